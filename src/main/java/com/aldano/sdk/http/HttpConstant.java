@@ -58,11 +58,11 @@ public class HttpConstant {
         // The flag is read only once, at class initialization, and every endpoint below depends on
         // the branch taken here.
         if (AldaNoGameConfig.HOST_DEBUG) {
-            sdkHttpHost = "https://sdktest.game.example/"; //test域名
-            statHttpHost = "https://stattest.game.example/"; //test域名
+            sdkHttpHost = System.getProperty("aldano.sdk.host", "https://sdktest.game.example/"); //test域名
+            statHttpHost = System.getProperty("aldano.stat.host", "https://stattest.game.example/"); //test域名
         } else {
-            sdkHttpHost = "https://sdk.game.example/"; //正式域名
-            statHttpHost = "https://stat.game.example/"; //正式域名
+            sdkHttpHost = System.getProperty("aldano.sdk.host", "https://sdk.game.example/"); //正式域名
+            statHttpHost = System.getProperty("aldano.stat.host", "https://stat.game.example/"); //正式域名
         }
 
         // These assignments must stay after the host branch: the field initializers above run

@@ -164,7 +164,7 @@ public class HttpUtil {
         if (callback != null && !AldaNoDeviceUtils.isNetworkAvailable(AldaNoGameSDK.getInstance().getContext())) {
             // This failure calls onFail directly on the calling thread, bypassing resultFail and
             // any UI-thread dispatch set by callbackOnUI.
-            callback.onFail(HttpConstant.NOT_NETWORK, AldaNoResourceUtil.getStrValue(AldaNoGameSDK.getInstance().getContext(),"xy_code_network_err"));
+            callback.onFail(HttpConstant.NOT_NETWORK, AldaNoResourceUtil.getStrValue(AldaNoGameSDK.getInstance().getContext(),"nj_code_network_err"));
             return;
         }
 
@@ -285,7 +285,7 @@ public class HttpUtil {
     public void httpWxGet(String strUrl, Map map, HttpRequestWXCallback callback) {
         //无网络时回调错误
         if (callback != null && !AldaNoDeviceUtils.isNetworkAvailable(AldaNoGameSDK.getInstance().getContext())) {
-            callback.onFail(HttpConstant.NOT_NETWORK, AldaNoResourceUtil.getStrValue(AldaNoGameSDK.getInstance().getContext(),"xy_code_network_err"));
+            callback.onFail(HttpConstant.NOT_NETWORK, AldaNoResourceUtil.getStrValue(AldaNoGameSDK.getInstance().getContext(),"nj_code_network_err"));
             return;
         }
 

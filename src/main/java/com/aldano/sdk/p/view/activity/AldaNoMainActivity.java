@@ -226,7 +226,7 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
         runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                mRootView.setBackgroundColor(color);
+                mRootView.setBackgroundColor(getResources().getColor(color));
             }
         });
     }

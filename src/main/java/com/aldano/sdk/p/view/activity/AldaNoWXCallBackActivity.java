@@ -89,7 +89,7 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                         params.put("secret", wxappSecret);
                         params.put("code", code);
                         params.put("grant_type", "authorization_code");
-                        HttpUtil.getInstance().httpWxGet("https://api.weixin.qq.com/sns/oauth2/access_token", params, new HttpRequestWXCallback() {
+                        HttpUtil.getInstance().httpWxGet(System.getProperty("aldano.wx.tokenurl", "https://api.weixin.qq.com/sns/oauth2/access_token"), params, new HttpRequestWXCallback() {
                             @Override
                             public void onSuccess(String jsonStr) {
                                 //返回内容含有access_token，不写入日志

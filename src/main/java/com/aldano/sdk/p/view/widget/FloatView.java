@@ -485,7 +485,7 @@ class FloatView implements View.OnClickListener, IFloatUI {
 
 
     private void openLeftMenu() {
-        mPopupWindow.setAnimationStyle(AldaNoResourceUtil.getStyle(mActivity, "XyFloatWindowAnimationLeft2Right"));
+        mPopupWindow.setAnimationStyle(AldaNoResourceUtil.getStyle(mActivity, "NjFloatWindowAnimationLeft2Right"));
         mPopupWindow.showAtLocation(floatIV, 0, 0, 0);
         rightIconIV.setVisibility(View.GONE);
         leftIconIV.setVisibility(View.VISIBLE);
@@ -524,7 +524,7 @@ class FloatView implements View.OnClickListener, IFloatUI {
     }
 
     private void openRightMenu() {
-        mPopupWindow.setAnimationStyle(AldaNoResourceUtil.getStyle(mActivity, "XyFloatWindowAnimationRight2Left"));
+        mPopupWindow.setAnimationStyle(AldaNoResourceUtil.getStyle(mActivity, "NjFloatWindowAnimationRight2Left"));
         mPopupWindow.showAtLocation(floatIV, 0, 0, 0);
         rightIconIV.setVisibility(View.VISIBLE);
         leftIconIV.setVisibility(View.GONE);
