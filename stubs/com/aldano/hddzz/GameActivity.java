@@ -27,7 +27,14 @@ public class GameActivity extends Activity {
             public void onInitResult(int code, String msg) {
                 System.out.println("game: onInitResult " + code + " " + msg);
                 if (code == 100001) {
-                    AldaNoGameSDK.getInstance().login(false);
+                    // The SDK reports init while it is still setting up its components, so the
+                    // login is asked for right after, as a game's own start screen would.
+                    AldaNoGameSDK.getInstance().runOnMainThread(new Runnable() {
+                        @Override
+                        public void run() {
+                            AldaNoGameSDK.getInstance().login(false);
+                        }
+                    });
                 }
             }
 
