@@ -89,7 +89,7 @@ public class AldaNoBackendServer {
     private final Map<String, WxGrant> wxCodes = new HashMap<>();
     private final Map<String, String> wxAccessTokens = new HashMap<>(); // access_token -> unionid
     private final Map<String, String> wxUsers = new HashMap<>(); // test's WeChat user -> unionid
-    private boolean paid;
+    private boolean paid; // the provider's answer: never set true here (only a test may, by reflection)
 
     public AldaNoBackendServer(String appKey) {
         if (appKey == null || appKey.isEmpty()) {
@@ -284,11 +284,6 @@ public class AldaNoBackendServer {
         wxCodes.put(code, new WxGrant(unionid, System.currentTimeMillis()));
         log("WeChat code " + code + " issued for " + wxUser);
         return code;
-    }
-
-    /** Test-only switch of the payment provider stand-in; it answers unpaid unless set. */
-    public synchronized void setPaid(boolean paid) {
-        this.paid = paid;
     }
 
     public synchronized boolean isOrderPaid(String orderNo) {
@@ -788,7 +783,7 @@ public class AldaNoBackendServer {
         return html(200, page("选择支付方式", body));
     }
 
-    /** The payment provider (a billing service): unpaid unless a test called setPaid(true). */
+    /** The payment provider (a billing service): unpaid; nothing here sets paid, which only reset() clears. */
     private Reply providerPage(Map<String, String> p) {
         Order o = trades.get(p.get("trade_no"));
         if (o == null) {

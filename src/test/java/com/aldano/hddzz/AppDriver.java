@@ -61,9 +61,19 @@ public final class AppDriver {
         waitFor(() -> false, ms);
     }
 
-    /** The game's launcher activity, created as Android would. */
+    /**
+     * The game's launcher activity, created as Android would. Robolectric's clock starts anew for
+     * each test while CommonUtils' tap guard is static, so the guard is cleared first.
+     */
     public GameActivity startGame() {
         backend();
+        try {
+            java.lang.reflect.Field lastClick = com.aldano.sdk.utils.CommonUtils.class.getDeclaredField("lastClickTime");
+            lastClick.setAccessible(true);
+            lastClick.setLong(null, Long.MIN_VALUE);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
         GameActivity game = Robolectric.buildActivity(GameActivity.class).setup().get();
         started.add(game);
         return game;

@@ -362,7 +362,23 @@ public class DefaultSDKHandler {
         });
     }
 
-    protected void queryUserAuthStatus(final int authType, AuthUser.IAuthQueryListener authListener) {
+    protected void queryUserAuthStatus(final int authType, final AuthUser.IAuthQueryListener authListener) {
+        // The phone is answered from the cached user; the ID asks addiction/check, whose fcm
+        // checkAuthentication has cached before success. A failed check is toasted there only.
+        if (authType == 1048577) {
+            authListener.onAuthQueryResult(authType, TextUtils.isEmpty(LocalUserBuffer.getUserInfo().getPhone()) ? 0 : 1);
+        } else if (authType == 1048578) {
+            NJLoginNetUtils.checkAuthentication(LocalUserBuffer.getUserInfo().getToken(), new NJNetCallBackToUI() {
+                @Override
+                public void success(int actionId, String response) {
+                    authListener.onAuthQueryResult(authType, LocalUserBuffer.getUserInfo().getFcm());
+                }
+
+                @Override
+                public void fail(int actionId, String msg) {
+                }
+            });
+        }
     }
 
     private void destroy() {
