@@ -11,7 +11,7 @@
  *   EXTRA_ERROR_MSG) to the listener, and take it out of the Intent, so a second call with the
  *   same Intent hands nothing; an Intent without a result gives onCancel. Since this stand-in
  *   answers directly, nothing reaches them unless a test builds such an Intent.
- * The last login answer and share are kept in static fields a test can read.
+ * The last login scope and share are kept in static fields a test can read.
  */
 package com.tencent.tauth;
 
@@ -46,7 +46,6 @@ public class c {
     /** Lifetime of a made-up token, in seconds (the value of expires_in). */
     public static final String EXPIRES_IN = "7776000";
 
-    public static volatile JSONObject lastLoginResponse;
     public static volatile String lastLoginScope;
     /** "qq", "qzone_b" or "qzone_c", after a(…), b(…) or c(…) with an Activity and a Bundle. */
     public static volatile String lastShareKind;
@@ -123,7 +122,6 @@ public class c {
             throw new IllegalStateException(e);
         }
         lastLoginScope = scope;
-        lastLoginResponse = response;
         Log.i(TAG, "login app id " + appId + " scope " + scope + " -> openid " + openIdOfUser);
         post(new Runnable() {
             @Override
@@ -148,18 +146,6 @@ public class c {
     /** Share to QZone (images). */
     public void c(Activity activity, Bundle params, b listener) {
         share("qzone_c", params, listener);
-    }
-
-    public String getAccessTokenForTest() {
-        return accessToken;
-    }
-
-    public String getExpiresForTest() {
-        return expires;
-    }
-
-    public String getOpenIdForTest() {
-        return openId;
     }
 
     private void share(String kind, Bundle params, final b listener) {

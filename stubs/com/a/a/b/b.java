@@ -14,14 +14,12 @@ public class b {
     public static final String TAG = "tracking-stand-in";
 
     public static volatile boolean started;
-    public static volatile int startCount;
     public static volatile Application application;
     public static volatile String appKey;
     public static volatile String channelId;
 
     public static synchronized void a(Application app, String key, String channel) {
         started = true;
-        startCount++;
         application = app;
         appKey = key;
         channelId = channel;
@@ -31,7 +29,6 @@ public class b {
     /** Back to "not started", for tests. */
     public static synchronized void reset() {
         started = false;
-        startCount = 0;
         application = null;
         appKey = null;
         channelId = null;

@@ -239,10 +239,6 @@ public class AldaNoBackendServer {
         update.addProperty("version_code", versionCode);
     }
 
-    public synchronized void clearUpdate() {
-        update = null;
-    }
-
     /** false makes the download answer 404, for the failed-download path. */
     public synchronized void setDownloadAvailable(boolean available) {
         downloadAvailable = available;

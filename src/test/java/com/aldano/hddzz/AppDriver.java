@@ -8,9 +8,11 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.view.View;
 
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.p.view.activity.AldaNoMainActivity;
 import com.aldano.stub.backend.AldaNoBackendServer;
 
 import java.io.File;
@@ -101,6 +103,22 @@ public final class AppDriver {
             launchStarted();
         } while (System.currentTimeMillis() < end);
         return top();
+    }
+
+    /** Launches what the app starts until the top activity is the SDK's, showing screen; returns it. */
+    public AldaNoMainActivity await(Class<? extends Fragment> screen) {
+        if (!waitFor(() -> {
+            launchStarted();
+            return top() instanceof AldaNoMainActivity && screen.isInstance(shown((AldaNoMainActivity) top()));
+        }, 8000)) {
+            throw new AssertionError(screen.getSimpleName() + " is not shown");
+        }
+        return (AldaNoMainActivity) top();
+    }
+
+    /** The screen in AldaNoMainActivity's container. */
+    public static Fragment shown(AldaNoMainActivity main) {
+        return main.getSupportFragmentManager().findFragmentById(R.id.nj_main_view);
     }
 
     /** The newest activity that is not finishing. */

@@ -27,7 +27,6 @@ import com.aldano.hddzz.AppDriver;
 import com.aldano.hddzz.GameActivity;
 import com.aldano.hddzz.R;
 import com.aldano.sdk.p.DefaultSDKHandler;
-import com.aldano.sdk.p.view.activity.AldaNoMainActivity;
 import com.aldano.sdk.p.view.control.NJLoginNetUtils;
 import com.aldano.sdk.p.view.control.NJNetCallBackToUI;
 import com.aldano.sdk.p.view.fragment.AldaNoAccountProtectionFragment;
@@ -78,7 +77,7 @@ public class FloatExitTest {
         shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(name,
                 service.get().onBind(new Intent().setComponent(name)));
         game = driver.startGame();
-        await(AldaNoMainLoginFragment.class);
+        driver.await(AldaNoMainLoginFragment.class);
     }
 
     @After
@@ -109,7 +108,7 @@ public class FloatExitTest {
         assertEquals(View.GONE, inWindows(R.id.nj_fw_menu_left).getVisibility());
         assertEquals("升级账号", ((TextView) inWindows(R.id.nj_fw_menuItem_tv_02)).getText().toString());
         inWindows(R.id.nj_ll_fw_menuItem_02).performClick();
-        Fragment bind = shown(await(AldaNoPhoneRegistFragment.class));
+        Fragment bind = AppDriver.shown(driver.await(AldaNoPhoneRegistFragment.class));
         assertEquals(3, bind.getArguments().getInt("getPhoneType"));
         assertEquals(5, bind.getArguments().getInt("confirmType"));
         assertNull(inWindows(R.id.nj_ll_fw_menuItem_02));
@@ -120,7 +119,7 @@ public class FloatExitTest {
         tapButton(icon, width - 20);
         assertEquals("账号保护", ((TextView) inWindows(R.id.nj_fw_menuItem_tv_02)).getText().toString());
         inWindows(R.id.nj_ll_fw_menuItem_02).performClick();
-        await(AldaNoAccountProtectionFragment.class);
+        driver.await(AldaNoAccountProtectionFragment.class);
 
         // a drag ends at the nearer edge; the 5 s timer then hides the button half off that edge
         touch(icon, MotionEvent.ACTION_DOWN, width - 20, 310);
@@ -197,18 +196,6 @@ public class FloatExitTest {
     private static void setStatic(Field f, Object owner, Object value) throws Exception {
         f.setAccessible(true);
         f.set(owner, value);
-    }
-
-    private AldaNoMainActivity await(Class<? extends Fragment> screen) {
-        assertTrue(screen.getSimpleName(), AppDriver.waitFor(() -> {
-            driver.launchStarted();
-            return driver.top() instanceof AldaNoMainActivity && screen.isInstance(shown((AldaNoMainActivity) driver.top()));
-        }, 8000));
-        return (AldaNoMainActivity) driver.top();
-    }
-
-    private static Fragment shown(AldaNoMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nj_main_view);
     }
 
     private static void loginAccount(String account, String phone) {

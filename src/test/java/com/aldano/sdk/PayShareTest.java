@@ -143,7 +143,7 @@ public class PayShareTest {
         PayParams order = createOrder("6.00");
         assertEquals(200, order.getStatus());
         AldaNoGameSDK.getInstance().pay(order);
-        AldaNoMainActivity main = await(AldaNoPayFragment.class);
+        AldaNoMainActivity main = driver.await(AldaNoPayFragment.class);
 
         WebView page = main.findViewById(R.id.nj_pay_webivew);
         String pageUrl = shadowOf(page).getLastLoadedUrl();
@@ -185,10 +185,10 @@ public class PayShareTest {
         PayParams guest = createOrder("6.00");
         assertEquals(17010, guest.getStatus());
         AldaNoGameSDK.getInstance().pay(guest);
-        AldaNoMainActivity hint = await(AldaNoGuestPayHintFragment.class);
+        AldaNoMainActivity hint = driver.await(AldaNoGuestPayHintFragment.class);
         hint.findViewById(R.id.nj_gotoupgrade_button).performClick();
         AppDriver.settle(100);
-        Fragment bind = shown(hint);
+        Fragment bind = AppDriver.shown(hint);
         assertTrue(bind instanceof AldaNoPhoneRegistFragment);
         assertEquals(4, bind.getArguments().getInt("getPhoneType"));
         hint.finish();
@@ -216,7 +216,7 @@ public class PayShareTest {
         NJShareInfo info = shareInfo("/nonexistent/share.png");
         info.setPattenConfig(Arrays.asList(NJSharePattern.WEIXIN, NJSharePattern.QQ));
         AldaNoGameSDK.getInstance().share(info);
-        AldaNoMainActivity sheet = await(AldaNoShareFragment.class);
+        AldaNoMainActivity sheet = driver.await(AldaNoShareFragment.class);
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.share_wx).getVisibility());
         assertEquals(View.GONE, sheet.findViewById(R.id.share_wxc).getVisibility());
         assertEquals(View.VISIBLE, sheet.findViewById(R.id.share_qq).getVisibility());
@@ -232,7 +232,7 @@ public class PayShareTest {
 
         info.setPattenConfig(null);
         AldaNoGameSDK.getInstance().share(info);
-        AldaNoMainActivity all = await(AldaNoShareFragment.class);
+        AldaNoMainActivity all = driver.await(AldaNoShareFragment.class);
         assertEquals(View.VISIBLE, all.findViewById(R.id.share_qqzone).getVisibility());
         tap(all.findViewById(R.id.share_wxc));
         assertTrue(ShadowToast.showedToast("请安装微信客户端"));
@@ -292,20 +292,7 @@ public class PayShareTest {
     /** Starts the game and waits for the screen it opens with no stored login. */
     private AldaNoMainActivity startAt(Class<? extends Fragment> screen) {
         driver.startGame();
-        return await(screen);
-    }
-
-    /** Launches what the app started until the top SDK activity shows screen. */
-    private AldaNoMainActivity await(Class<? extends Fragment> screen) {
-        assertTrue(screen.getSimpleName(), AppDriver.waitFor(() -> {
-            driver.launchStarted();
-            return driver.top() instanceof AldaNoMainActivity && screen.isInstance(shown((AldaNoMainActivity) driver.top()));
-        }, 8000));
-        return (AldaNoMainActivity) driver.top();
-    }
-
-    private static Fragment shown(AldaNoMainActivity main) {
-        return main.getSupportFragmentManager().findFragmentById(R.id.nj_main_view);
+        return driver.await(screen);
     }
 
     /** A tap after the shared tap guard's interval has passed. */
@@ -361,7 +348,7 @@ public class PayShareTest {
         try {
             Field f = AldaNoPayFragment.class.getDeclaredField("pay_webview");
             f.setAccessible(true);
-            WebView v = (WebView) f.get(shown(main));
+            WebView v = (WebView) f.get(AppDriver.shown(main));
             return v == null || shadowOf(v).getLastLoadedUrl() == null ? null : v;
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);

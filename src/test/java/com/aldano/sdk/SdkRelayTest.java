@@ -9,12 +9,17 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.ContextThemeWrapper;
+import android.view.View;
 import android.view.Window;
 import android.view.WindowManager;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
 
 import com.aldano.hddzz.AppDriver;
 import com.aldano.hddzz.GameActivity;
 import com.aldano.hddzz.R;
+import com.aldano.sdk.common.AldaNoToast;
 import com.aldano.sdk.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -31,8 +36,9 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
-/** J22 (lifecycle relay and result listeners) and J25 (the dialog helpers' style and LogUtil). */
+/** J22 (lifecycle relay and result listeners) and J25 (the dialog helpers' style, the custom toast and LogUtil). */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRelayTest {
     private final AldaNoGameSDK sdk = AldaNoGameSDK.getInstance();
@@ -167,6 +173,20 @@ public class SdkRelayTest {
             } else {
                 params.mustPut("key_isDebugState", debug);
             }
+        }
+    }
+
+    @Test
+    public void customToastShowsTheIconOfItsType() {
+        GameActivity game = new AppDriver().startGame();
+        int[][] icons = {{1, R.drawable.logo_success}, {2, R.drawable.bindphone_success}, {3, R.drawable.changepwd_success}, {7, R.drawable.logo_success}};
+        for (int[] icon : icons) {
+            AldaNoToast.showToastCustom(game, icon[0], "提示" + icon[0], Toast.LENGTH_SHORT);
+            shadowOf(Looper.getMainLooper()).idle();
+            View toast = ShadowToast.getLatestToast().getView();
+            ImageView iv = toast.findViewById(R.id.iv_toast);
+            assertEquals("type " + icon[0], icon[1], shadowOf(iv.getDrawable()).getCreatedFromResId());
+            assertEquals("提示" + icon[0], ((TextView) toast.findViewById(R.id.tv_toast_content)).getText().toString());
         }
     }
 
