@@ -1,6 +1,8 @@
 package com.aldano.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import com.aldano.hddzz.AppDriver;
 import com.aldano.hddzz.GameActivity;
 import com.aldano.hddzz.R;
 import com.aldano.sdk.common.AldaNoToast;
+import com.aldano.sdk.model.UserExtraData;
 import com.aldano.sdk.utils.LogUtil;
 
 import java.io.ByteArrayOutputStream;
@@ -38,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 (lifecycle relay and result listeners) and J25 (the dialog helpers' style, the custom toast and LogUtil). */
+/** J22 (lifecycle relay and result listeners), J25 (the dialog helpers' style, the custom toast and LogUtil) and J26. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRelayTest {
     private final AldaNoGameSDK sdk = AldaNoGameSDK.getInstance();
@@ -188,6 +191,24 @@ public class SdkRelayTest {
             assertEquals("type " + icon[0], icon[1], shadowOf(iv.getDrawable()).getCreatedFromResId());
             assertEquals("提示" + icon[0], ((TextView) toast.findViewById(R.id.tv_toast_content)).getText().toString());
         }
+    }
+
+    @Test
+    public void accountCenterOpensNothingAndRoleDataIsOnlyLogged() {
+        AppDriver driver = new AppDriver();
+        driver.startGame();
+        driver.run(300);
+        shadowOf(AppDriver.app()).clearNextStartedActivities();
+        assertFalse(sdk.hasAccountCenter());
+        sdk.showAccountCenter();
+        sdk.submitExtraData(new UserExtraData());
+        AppDriver.settle(100);
+        assertNull(shadowOf(AppDriver.app()).getNextStartedActivity());
+        boolean logged = false;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            logged |= item.msg.contains("用户数据上报，功能暂不支持");
+        }
+        assertTrue(logged);
     }
 
     private static List<ShadowLog.LogItem> mine() {
