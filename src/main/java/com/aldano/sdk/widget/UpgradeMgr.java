@@ -146,8 +146,6 @@ public class UpgradeMgr {
     }
 
     private void downloadFinished(String targetPath) {
-        progressBar.setProgress(100);
-        tvPercent.setText(mActivity.getString(R.string.nj_download_percent_hint, 100));
         //标记下载完成，下次直接安装
         AldaNoSharedPUtils.putString(mActivity, targetPath, targetPath);
         AldaNoToast.showToastShort(mActivity, R.string.nj_download_finish);
