@@ -4,6 +4,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -13,6 +14,7 @@ import android.view.View;
 
 import com.aldano.sdk.AldaNoGameSDK;
 import com.aldano.sdk.p.view.activity.AldaNoMainActivity;
+import com.aldano.sdk.p.view.widget.FloatService;
 import com.aldano.stub.backend.AldaNoBackendServer;
 
 import java.io.File;
@@ -23,6 +25,7 @@ import java.util.function.BooleanSupplier;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 
 /**
  * Does Android's part for the tests and the start: runs the backend stand-in, starts the game
@@ -93,6 +96,17 @@ public final class AppDriver {
             }
         }
         return top();
+    }
+
+    /**
+     * Android's part of binding FloatService (Robolectric only records bound services): the
+     * service is created and its onBind binder is handed to whoever binds it.
+     */
+    public static ServiceController<FloatService> bindFloatService() {
+        ServiceController<FloatService> service = Robolectric.buildService(FloatService.class).create();
+        ComponentName name = new ComponentName(app(), FloatService.class);
+        shadowOf(app()).setComponentNameAndServiceForBindService(name, service.get().onBind(new Intent().setComponent(name)));
+        return service;
     }
 
     /** Runs the app for ms, launching each activity it starts; returns the top activity. */

@@ -9,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Matrix;
 import android.os.Looper;
@@ -46,7 +44,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadow.api.Shadow;
@@ -71,11 +68,7 @@ public class FloatExitTest {
         setStatic(FloatPresentImpl.class.getDeclaredField("sLoginPresentImpl"), null, null);
         FloatPresentImpl.lastPosX = 0;
         FloatPresentImpl.lastPosY = 0;
-        // Android's part of bindService: the service is created and its onBind binder handed to the connection
-        service = Robolectric.buildService(FloatService.class).create();
-        ComponentName name = new ComponentName(AppDriver.app(), FloatService.class);
-        shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(name,
-                service.get().onBind(new Intent().setComponent(name)));
+        service = AppDriver.bindFloatService();
         game = driver.startGame();
         driver.await(AldaNoMainLoginFragment.class);
     }

@@ -9,7 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -52,7 +51,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowSystemClock;
@@ -333,9 +331,7 @@ public class PhoneFlowsTest {
         Activity game = AldaNoGameSDK.getInstance().getContext();
         if (floatMenuItem2Name == null) {
             FloatPresentImpl.getInstance().destroyFloat(); // a float an earlier test left bound
-            FloatService service = Robolectric.buildService(FloatService.class).create().get();
-            shadowOf(AppDriver.app()).setComponentNameAndServiceForBindService(
-                    new ComponentName(AppDriver.app(), FloatService.class), service.onBind(null));
+            AppDriver.bindFloatService();
             AldaNoGameSDK.getInstance().showFloatMenu();
         }
         View icon = null;
