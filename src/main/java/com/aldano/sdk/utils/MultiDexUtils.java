@@ -70,6 +70,7 @@ public class MultiDexUtils {
                         String nextElement = (String) it.nextElement();
                         dexclasslist.add(nextElement);
                     }
+                    dexFile.close();
                 } catch (final IOException e) {
                     // The message names the failing file, and the first unreadable file ends the
                     // whole listing.

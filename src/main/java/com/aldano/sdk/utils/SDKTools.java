@@ -17,6 +17,7 @@ import android.content.res.Resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
+import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.util.Enumeration;
 import java.util.HashMap;
@@ -93,8 +94,8 @@ public class SDKTools {
     public static Map<String, String> getAssetPropConfig(Context context, String property) {
         Map<String, String> response = null;
         Properties props = new Properties();
-        try {
-            props.load(context.getAssets().open(property));
+        try (InputStream in = context.getAssets().open(property)) {
+            props.load(in);
             // Copies the loaded Properties into a HashMap. Keys and values from a properties file
             // are strings, so the map's declared type holds.
             response = new HashMap<String, String>((Map) props);

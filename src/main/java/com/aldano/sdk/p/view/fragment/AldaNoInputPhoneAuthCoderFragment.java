@@ -68,6 +68,7 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override

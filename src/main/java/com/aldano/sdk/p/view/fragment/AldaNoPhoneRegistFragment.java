@@ -336,6 +336,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
     @Override
     public void onDestroy() {
         super.onDestroy();
+        handler.removeCallbacksAndMessages(null);
     }
 
 
