@@ -172,6 +172,13 @@ public class FloatExitTest {
         assertEquals(1, shadowOf(AppDriver.app()).getUnboundServiceConnections().size());
         service.destroy();
         assertNull(inWindows(R.id.nj_fw_icon));
+
+        // a recreated game activity gets its own dialog
+        GameActivity again = driver.startGame();
+        AldaNoGameSDK.getInstance().exit();
+        AppDriver.settle(50);
+        assertSame(again, ShadowDialog.getLatestDialog().getOwnerActivity());
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
     }
 
     // ---- helpers ----

@@ -13,6 +13,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.webkit.WebView;
 import android.widget.TextView;
 import android.widget.Toast;
@@ -44,6 +45,7 @@ import com.tencent.mm.opensdk.modelmsg.SendAuth;
 import com.tencent.mm.opensdk.modelmsg.SendMessageToWX;
 import com.tencent.mm.opensdk.modelmsg.WXWebpageObject;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
+import com.tencent.mm.opensdk.openapi.IWXAPIEventHandler;
 import com.tencent.tauth.c;
 
 import java.awt.image.BufferedImage;
@@ -62,6 +64,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.stream.Collectors;
 
 import javax.imageio.ImageIO;
 
@@ -72,6 +75,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
@@ -101,22 +105,38 @@ public class PayShareTest {
         tap(login.findViewById(R.id.nj_qqlogin));
         assertTrue(ShadowToast.showedToast("请安装QQ客户端"));
 
-        WXEntryActivity cancelled = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
         SendAuth.Resp no = new SendAuth.Resp();
         no.errCode = BaseResp.ErrCode.ERR_USER_CANCEL;
-        cancelled.onResp(no);
+        int toasts = ShadowToast.shownToastCount();
+        WXEntryActivity cancelled = fromWeChat(no);
         AppDriver.settle(100);
-        assertTrue(results.contains("999 wx"));
+        assertEquals(Arrays.asList("999 wx"), fromWx());
+        assertEquals(toasts + 1, ShadowToast.shownToastCount());
         assertTrue(ShadowToast.showedToast("登录取消"));
         assertTrue(cancelled.isFinishing());
         assertFalse(LocalUserBuffer.hasLogin());
 
-        WXEntryActivity wx = Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        // a failed send ends the login or the share; an unset secret or an unhandled intent closes the screen
+        SendAuth.Resp failed = new SendAuth.Resp();
+        failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
+        assertTrue(fromWeChat(failed).isFinishing());
+        SendMessageToWX.Resp shareFailed = new SendMessageToWX.Resp();
+        shareFailed.errCode = BaseResp.ErrCode.ERR_COMM;
+        assertTrue(fromWeChat(shareFailed).isFinishing());
+        assertEquals(Arrays.asList("999 wx", "999 wx", "100006 wx"), fromWx());
         SendAuth.Resp yes = new SendAuth.Resp();
         yes.errCode = BaseResp.ErrCode.ERR_OK;
+        AldaNoSDKParams params = AldaNoGameSDK.getInstance().getSdkParams();
+        String secret = params.getString("NJ_WXAPPSECRET");
+        params.mustPut("NJ_WXAPPSECRET", "");
+        assertTrue(fromWeChat(yes).isFinishing());
+        params.mustPut("NJ_WXAPPSECRET", secret);
+        assertTrue(fromWeChat(null).isFinishing());
+
         yes.code = AppDriver.backend().issueWxCode();
-        wx.onResp(yes);
+        WXEntryActivity wx = fromWeChat(yes);
         assertTrue(AppDriver.waitFor(() -> login.isFinishing(), 8000));
+        assertTrue(wx.isFinishing());
         assertTrue(results.stream().anyMatch(r -> r.startsWith("1000 ") && r.contains("unionid")));
         assertTrue(results.stream().anyMatch(r -> r.startsWith("100003 ")));
         assertEquals(4, LocalUserBuffer.getUserInfo().getUser_type());
@@ -146,6 +166,7 @@ public class PayShareTest {
         AldaNoMainActivity main = driver.await(AldaNoPayFragment.class);
 
         WebView page = main.findViewById(R.id.nj_pay_webivew);
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, page.getSettings().getMixedContentMode());
         String pageUrl = shadowOf(page).getLastLoadedUrl();
         assertTrue(pageUrl, pageUrl.startsWith(order.getPay_url() + "?"));
         // the stand-in serves the page only for a good sign, the user's token and this order
@@ -249,6 +270,7 @@ public class PayShareTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // Android's own bitmaps: scaling a 120x120 image gives the same bitmap
     public void shareWeiXinSendsTheLinkMessageOrEndsInItsToasts() throws Exception {
         startAt(AldaNoMainLoginFragment.class);
         NJShareInfo info = shareInfo("/nonexistent/share.png");
@@ -261,7 +283,7 @@ public class PayShareTest {
         ShadowBitmapFactory.setAllowInvalidImageData(false);
         File png = File.createTempFile("share", ".png");
         png.deleteOnExit();
-        ImageIO.write(new BufferedImage(200, 100, BufferedImage.TYPE_INT_RGB), "png", png);
+        ImageIO.write(new BufferedImage(120, 120, BufferedImage.TYPE_INT_RGB), "png", png);
         List<BaseReq> sent = withWeChatInstalled(() -> {
             AldaNoGameSDK.getInstance().shareWeiXin(info);
             AppDriver.settle(100);
@@ -394,6 +416,38 @@ public class PayShareTest {
         info.setImagePath(imagePath);
         info.setShareInfoType(NJShareInfoType.IMAGE_TEXT);
         return info;
+    }
+
+    /** The results that the WeChat callback screen reported. */
+    private List<String> fromWx() {
+        return results.stream().filter(r -> r.endsWith(" wx")).collect(Collectors.toList());
+    }
+
+    /**
+     * WXEntryActivity started as WeChat starts it: the WeChat API hands resp to it from handleIntent,
+     * or, for null, fails to handle the intent.
+     */
+    private static WXEntryActivity fromWeChat(BaseResp resp) throws Exception {
+        DefaultSDKHandler handler = DefaultSDKHandler.getInstance();
+        IWXAPI real = handler.getWxApi();
+        IWXAPI delivering = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
+            if (!m.getName().equals("handleIntent")) {
+                return m.invoke(real, args);
+            }
+            if (resp == null) {
+                throw new IllegalStateException("intent not from WeChat");
+            }
+            ((IWXAPIEventHandler) args[1]).onResp(resp);
+            return true;
+        });
+        Field api = DefaultSDKHandler.class.getDeclaredField("iwxapi");
+        api.setAccessible(true);
+        api.set(handler, delivering);
+        try {
+            return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
+        } finally {
+            api.set(handler, real);
+        }
     }
 
     /** Runs body with the real WeChat API except that it answers installed and records sendReq instead of opening WeChat. */

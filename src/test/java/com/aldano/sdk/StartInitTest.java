@@ -21,6 +21,7 @@ import android.content.res.Configuration;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
+import android.telephony.TelephonyManager;
 import android.support.multidex.MultiDex;
 import android.text.Editable;
 import android.text.TextWatcher;
@@ -174,6 +175,8 @@ public class StartInitTest {
         field(AldaNoPay.class, "payComponent").set(AldaNoPay.getInstance(), null);
         field(ProxyCallbackHandler.class, "targetCallBack").set(ProxyCallbackHandler.getInstance(), null);
         AldaNoDeviceInfoHelper.getInstance().sDeviceInfo = null;
+        // as from Android 10, the phone state permission no longer gives the telephony id
+        shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setReadPhoneStatePermission(false);
         com.a.a.b.b.reset();
         List<String> results = new ArrayList<>();
         IAldaNoSDKListener listener = (code, msg) -> results.add(code + " " + msg);

@@ -1,7 +1,8 @@
 /*
- * Handles the intent WeChat sends back after authorization or sharing. On creation it passes that
- * intent to the SDK's WeChat API handler and registers itself as an SDK listener. It finishes on
- * the next result that AldaNoGameSDK.onResult broadcasts, and onDestroy unregisters it.
+ * Handles the intent WeChat sends back after authorization or sharing. On creation the base class
+ * passes that intent to the SDK's WeChat API handler, and this registers itself as an SDK listener.
+ * It finishes on the next result that AldaNoGameSDK.onResult broadcasts, or when the intent can't
+ * be handled, and onDestroy unregisters it.
  */
 package com.aldano.hddzz.wxapi;
 
@@ -9,7 +10,6 @@ import android.os.Bundle;
 
 import com.aldano.sdk.IAldaNoSDKListener;
 import com.aldano.sdk.AldaNoGameSDK;
-import com.aldano.sdk.p.DefaultSDKHandler;
 import com.aldano.sdk.p.view.activity.AldaNoWXCallBackActivity;
 
 /**
@@ -20,9 +20,9 @@ public class WXEntryActivity extends AldaNoWXCallBackActivity implements IAldaNo
     public void onCreate(Bundle savedInstanceState) {
         try {
             super.onCreate(savedInstanceState);
-            DefaultSDKHandler.getInstance().getWxApi().handleIntent(getIntent(), this);
             AldaNoGameSDK.getInstance().addSDKListener(this);
         } catch (Exception e) {
+            finish();
         }
 
     }

@@ -80,8 +80,8 @@ public class DefaultSDKHandler {
      */
     private IWXAPI iwxapi;
     /**
-     * Built by the first showExitDialog and then kept, so later exits reuse the same dialog and
-     * its listeners.
+     * Built by showExitDialog for the game's current activity and then kept, so later exits from
+     * that activity reuse the same dialog and its listeners.
      */
     private Dialog mExitDialog;
     /**
@@ -328,12 +328,13 @@ public class DefaultSDKHandler {
                 if (AldaNoGameSDK.getInstance().getContext().isFinishing()) {
                     return;
                 }
-                // The dialog and its button listeners are set up only once. Later calls just show
-                // the cached dialog, so a different exitSDK value has no effect after the first
-                // call.
-                if (mExitDialog == null) {
+                // The dialog and its button listeners are set up once per game activity. Later
+                // calls from it just show the cached dialog, so a different exitSDK value has no
+                // effect there; a recreated activity gets a new dialog.
+                if (mExitDialog == null || mExitDialog.getOwnerActivity() != AldaNoGameSDK.getInstance().getContext()) {
                     mExitDialog = AldaNoDialogUtil.getCustomDialog(AldaNoGameSDK.getInstance().getContext(),
                             AldaNoResourceUtil.getLayout(AldaNoGameSDK.getInstance().getContext(), "nj_dialog_exit_view"));
+                    mExitDialog.setOwnerActivity(AldaNoGameSDK.getInstance().getContext());
                     mExitDialog.findViewById(AldaNoResourceUtil.getId(AldaNoGameSDK.getInstance().getContext(),
                             "nj_btn_cancel")).setOnClickListener(new View.OnClickListener() {
 
@@ -458,9 +459,12 @@ public class DefaultSDKHandler {
                         return;
                     }
                     // The thumbnail is scaled to 120 by 120 and the full bitmap is recycled right
-                    // after, so bmp must not be used past this point.
+                    // after, unless it already was that size and is the thumbnail itself, so bmp
+                    // must not be used past this point.
                     Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-                    bmp.recycle();
+                    if (thumb != bmp) {
+                        bmp.recycle();
+                    }
                     msg.thumbData = CommonUtils.bitmap2Bytes(thumb, true);
                     SendMessageToWX.Req req = new SendMessageToWX.Req();
                     req.message = msg;

@@ -84,8 +84,13 @@ public class AldaNoDeviceInfoHelper {
         String localDeviceId;
         TelephonyManager tm = (TelephonyManager) mContext.getSystemService(Context.TELEPHONY_SERVICE);
         // The telephony id can be null or empty, which getDeviceId treats as missing before
-        // falling through to ANDROID_ID.
-        localDeviceId = tm.getDeviceId();
+        // falling through to ANDROID_ID. From Android 10 apps without the privileged phone state
+        // permission get a SecurityException, which counts as missing too.
+        try {
+            localDeviceId = tm.getDeviceId();
+        } catch (SecurityException e) {
+            localDeviceId = null;
+        }
         return localDeviceId;
     }
 

@@ -45,9 +45,9 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        DefaultSDKHandler.getInstance().getWxApi().handleIntent(getIntent(), this);
         wxappID = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_WXAPPID");
         wxappSecret = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_WXAPPSECRET");
+        DefaultSDKHandler.getInstance().getWxApi().handleIntent(getIntent(), this);
     }
 
     @Override
@@ -81,6 +81,8 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                     case RETURN_MSG_TYPE_LOGIN:
                         //用户同意
                         if (TextUtils.isEmpty(wxappID) || TextUtils.isEmpty(wxappSecret)) {
+                            AldaNoGameSDK.getInstance().onResult(999, "wx");
+                            finish();
                             return;
                         }
                         String code = ((SendAuth.Resp) baseResp).code;
@@ -110,6 +112,11 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                         break;
                 }
 
+                break;
+            default:
+                // Other errors, such as a failed send, end the login (999) or the share (100006).
+                AldaNoGameSDK.getInstance().onResult(RETURN_MSG_TYPE_SHARE == baseResp.getType() ? 100006 : 999, "wx");
+                finish();
                 break;
         }
     }

@@ -106,7 +106,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
         if (Build.VERSION.SDK_INT >= 21) {
-            webSettings.setMixedContentMode(0);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             nj_webivew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= 19) {
             nj_webivew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
@@ -132,6 +132,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
                         }
 
                     } catch (JSONException e) {
+                        mActivity.hideProgressDialog();
                         e.printStackTrace();
                     }
 

@@ -238,9 +238,12 @@ public class AldaNoShareFragment extends AldaNoBaseFragment implements View.OnCl
 
             // The full bitmap is scaled to a fixed 120x120 thumbnail without keeping the aspect
             // ratio, so a 400x200 image is squashed to a square; it is then recycled because a
-            // link share sends only the thumbnail bytes.
+            // link share sends only the thumbnail bytes, unless it already was 120x120 and so is
+            // the thumbnail itself.
             Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-            bmp.recycle();
+            if (thumb != bmp) {
+                bmp.recycle();
+            }
 
             msg.thumbData = CommonUtils.bitmap2Bytes(thumb, true);
 
@@ -288,10 +291,12 @@ public class AldaNoShareFragment extends AldaNoBaseFragment implements View.OnCl
             msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
-            // The thumbnail has to be made before bmp is recycled on the next line, because a
-            // recycled bitmap cannot be scaled.
+            // The thumbnail has to be made before bmp is recycled below, because a recycled bitmap
+            // cannot be scaled. A 120x120 bmp is the thumbnail itself and is not recycled.
             Bitmap thumb = Bitmap.createScaledBitmap(bmp, 120, 120, true);
-            bmp.recycle();
+            if (thumb != bmp) {
+                bmp.recycle();
+            }
 
             msg.thumbData = CommonUtils.bitmap2Bytes(thumb, true);
             // 构造一个Req
