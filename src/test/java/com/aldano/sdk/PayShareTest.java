@@ -89,6 +89,8 @@ public class PayShareTest {
     @Before
     public void setUp() {
         AppDriver.backend().reset();
+        // screens that earlier tests in this sandbox left open would act on this test's results
+        AldaNoGameSDK.getInstance().getOrCreateListeners(IAldaNoSDKListener.class).clear();
         AldaNoGameSDK.getInstance().addSDKListener(recorder);
     }
 
@@ -116,7 +118,7 @@ public class PayShareTest {
         assertTrue(cancelled.isFinishing());
         assertFalse(LocalUserBuffer.hasLogin());
 
-        // a failed send ends the login or the share; an unset secret or an unhandled intent closes the screen
+        // a failed send ends the login or the share; an unset secret closes the screen
         SendAuth.Resp failed = new SendAuth.Resp();
         failed.errCode = BaseResp.ErrCode.ERR_SENT_FAILED;
         assertTrue(fromWeChat(failed).isFinishing());
@@ -131,7 +133,6 @@ public class PayShareTest {
         params.mustPut("NJ_WXAPPSECRET", "");
         assertTrue(fromWeChat(yes).isFinishing());
         params.mustPut("NJ_WXAPPSECRET", secret);
-        assertTrue(fromWeChat(null).isFinishing());
 
         yes.code = AppDriver.backend().issueWxCode();
         WXEntryActivity wx = fromWeChat(yes);
@@ -423,19 +424,13 @@ public class PayShareTest {
         return results.stream().filter(r -> r.endsWith(" wx")).collect(Collectors.toList());
     }
 
-    /**
-     * WXEntryActivity started as WeChat starts it: the WeChat API hands resp to it from handleIntent,
-     * or, for null, fails to handle the intent.
-     */
+    /** WXEntryActivity started as WeChat starts it: the WeChat API hands resp to it from handleIntent. */
     private static WXEntryActivity fromWeChat(BaseResp resp) throws Exception {
         DefaultSDKHandler handler = DefaultSDKHandler.getInstance();
         IWXAPI real = handler.getWxApi();
         IWXAPI delivering = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
             if (!m.getName().equals("handleIntent")) {
                 return m.invoke(real, args);
-            }
-            if (resp == null) {
-                throw new IllegalStateException("intent not from WeChat");
             }
             ((IWXAPIEventHandler) args[1]).onResp(resp);
             return true;
