@@ -52,6 +52,7 @@ import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.InputStream;
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationHandler;
 import java.lang.reflect.Proxy;
 import java.net.HttpURLConnection;
 import java.net.URI;
@@ -63,6 +64,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.stream.Collectors;
 
@@ -426,48 +428,52 @@ public class PayShareTest {
 
     /** WXEntryActivity started as WeChat starts it: the WeChat API hands resp to it from handleIntent. */
     private static WXEntryActivity fromWeChat(BaseResp resp) throws Exception {
-        DefaultSDKHandler handler = DefaultSDKHandler.getInstance();
-        IWXAPI real = handler.getWxApi();
-        IWXAPI delivering = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
+        return withWxApi((proxy, m, args) -> {
             if (!m.getName().equals("handleIntent")) {
-                return m.invoke(real, args);
+                return REAL;
             }
             ((IWXAPIEventHandler) args[1]).onResp(resp);
             return true;
-        });
-        Field api = DefaultSDKHandler.class.getDeclaredField("iwxapi");
-        api.setAccessible(true);
-        api.set(handler, delivering);
-        try {
-            return Robolectric.buildActivity(WXEntryActivity.class).setup().get();
-        } finally {
-            api.set(handler, real);
-        }
+        }, () -> Robolectric.buildActivity(WXEntryActivity.class).setup().get());
     }
 
     /** Runs body with the real WeChat API except that it answers installed and records sendReq instead of opening WeChat. */
     private static List<BaseReq> withWeChatInstalled(Runnable body) throws Exception {
-        DefaultSDKHandler handler = DefaultSDKHandler.getInstance();
-        IWXAPI real = handler.getWxApi();
         List<BaseReq> sent = new ArrayList<>();
-        IWXAPI installed = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
+        withWxApi((proxy, m, args) -> {
             if (m.getName().equals("isWXAppInstalled")) {
                 return true;
             }
             if (m.getName().equals("sendReq")) {
                 return sent.add((BaseReq) args[0]);
             }
-            return m.invoke(real, args);
+            return REAL;
+        }, () -> {
+            body.run();
+            return null;
+        });
+        return sent;
+    }
+
+    /** What an answer of withWxApi gives for a call that the real WeChat API is to take. */
+    private static final Object REAL = new Object();
+
+    /** Runs body with answer standing before the real WeChat API in DefaultSDKHandler; a REAL answer hands the call on. */
+    private static <T> T withWxApi(InvocationHandler answer, Callable<T> body) throws Exception {
+        DefaultSDKHandler handler = DefaultSDKHandler.getInstance();
+        IWXAPI real = handler.getWxApi();
+        IWXAPI answering = (IWXAPI) Proxy.newProxyInstance(IWXAPI.class.getClassLoader(), new Class<?>[]{IWXAPI.class}, (proxy, m, args) -> {
+            Object answered = answer.invoke(proxy, m, args);
+            return answered == REAL ? m.invoke(real, args) : answered;
         });
         Field api = DefaultSDKHandler.class.getDeclaredField("iwxapi");
         api.setAccessible(true);
-        api.set(handler, installed);
+        api.set(handler, answering);
         try {
-            body.run();
+            return body.call();
         } finally {
             api.set(handler, real);
         }
-        return sent;
     }
 
     /** True when a toast with the custom layout (AldaNoToast.showToastCustom) showed text. */
