@@ -50,7 +50,7 @@ import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J20 the floating menu and J16 exit, from the game's calls through FloatService and the exit dialog. */
+/** The floating menu and exit, from the game's calls through FloatService and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class FloatExitTest {
     private final List<String> results = new CopyOnWriteArrayList<>();

@@ -29,7 +29,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** J23, J24 and the MD5 and signing rules the requests rest on. */
+/** The game's clipboard, the channel and config helpers, and the MD5 and signing rules the requests rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class HelpersTest {
     @Rule

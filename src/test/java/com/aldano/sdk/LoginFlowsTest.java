@@ -47,8 +47,8 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * J4 login screen and auto-login, J5 guest login, J6 account login, J7 account registration, J13
- * anti-addiction and auth queries, J15 logout and J21 the privacy page, through the game stand-in,
+ * The login screen and auto-login, guest login, account login, account registration,
+ * anti-addiction and auth queries, logout and the privacy page, through the game stand-in,
  * the real screens and the backend stand-in.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -81,7 +81,7 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowBitmapFactory;
 import org.robolectric.shadows.ShadowToast;
 
-/** J14 WeChat and QQ login, J17 pay, J18 share sheet and J19 direct WeChat share, through the real screens. */
+/** WeChat and QQ login, pay, the share sheet and the direct WeChat share, through the real screens. */
 @RunWith(RobolectricTestRunner.class)
 public class PayShareTest {
     private final List<String> results = new CopyOnWriteArrayList<>();

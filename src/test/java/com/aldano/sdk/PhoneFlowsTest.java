@@ -57,7 +57,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
-/** J8–J12 through the real screens and the backend stand-in: phone, password, binding and ID flows. */
+/** Phone, password, binding and ID flows through the real screens and the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class PhoneFlowsTest {
     private final AppDriver driver = new AppDriver();

@@ -41,7 +41,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J22 (lifecycle relay and result listeners), J25 (the dialog helpers' style, the custom toast and LogUtil) and J26. */
+/** The lifecycle relay and result listeners, the dialog helpers' style, the custom toast, LogUtil, and the unsupported account centre and role data. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkRelayTest {
     private final AldaNoGameSDK sdk = AldaNoGameSDK.getInstance();

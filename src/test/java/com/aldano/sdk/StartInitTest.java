@@ -67,7 +67,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 app start, J2 SDK init, J3 forced upgrade, and the params and callback rules they rest on. */
+/** App start, SDK init, the forced upgrade, and the params and callback rules they rest on. */
 @RunWith(RobolectricTestRunner.class)
 public class StartInitTest {
     private static final String APK_TYPE = "application/vnd.android.package-archive";
