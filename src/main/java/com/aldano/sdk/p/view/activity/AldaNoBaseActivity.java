@@ -13,6 +13,7 @@ import android.view.Window;
 import android.view.inputmethod.InputMethodManager;
 
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.p.view.dialog.AldaNoProgressDialog;
 
 public class AldaNoBaseActivity extends FragmentActivity {
@@ -39,10 +40,10 @@ public class AldaNoBaseActivity extends FragmentActivity {
         // This must run before a subclass calls setContentView, because window features cannot be
         // requested once content is added; subclasses therefore call super.onCreate first.
         this.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        int orientation = AldaNoGameSDK.getInstance().getSdkParams().getInt("key_orientation");
-        if(orientation == 1) {//横屏
+        int orientation = AldaNoGameSDK.getInstance().getSdkParams().getInt(AldaNoConstant.KEY_ORIENTATION);
+        if(orientation == AldaNoConstant.ORIENTATION_LANDSCAPE) {//横屏
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_LANDSCAPE);
-        } else if(orientation == 2){//竖屏
+        } else if(orientation == AldaNoConstant.ORIENTATION_PORTRAIT){//竖屏
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_SENSOR_PORTRAIT);
         } else {
             this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
