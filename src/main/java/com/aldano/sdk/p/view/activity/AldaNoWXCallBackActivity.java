@@ -4,7 +4,9 @@ import android.app.Activity;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AldaNoToast;
 import com.aldano.sdk.http.HttpRequestWXCallback;
 import com.aldano.sdk.http.HttpUtil;
@@ -45,8 +47,8 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        wxappID = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_WXAPPID");
-        wxappSecret = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_WXAPPSECRET");
+        wxappID = AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_WXAPPID);
+        wxappSecret = AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_WXAPPSECRET);
         DefaultSDKHandler.getInstance().getWxApi().handleIntent(getIntent(), this);
     }
 
@@ -64,12 +66,12 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                 if (RETURN_MSG_TYPE_LOGIN == baseResp.getType()) {
                     //登录取消
                     AldaNoToast.showToastShort(this, "登录取消");
-                    AldaNoGameSDK.getInstance().onResult(999, "wx");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_WX_AUTH_CANCEL, "wx");
                 } else if (RETURN_MSG_TYPE_SHARE == baseResp.getType()) {
                     if (!TextUtils.equals(lastRespTransaction, baseResp.transaction)) {
                         //分享取消
                         AldaNoToast.showToastShort(this, "分享取消");
-                        AldaNoGameSDK.getInstance().onResult(100007, "wx");
+                        AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_SHARE_CANCEL, "wx");
                         //分享取消可能存在多次问题
                         lastRespTransaction = baseResp.transaction;
                     }
@@ -81,7 +83,7 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                     case RETURN_MSG_TYPE_LOGIN:
                         //用户同意
                         if (TextUtils.isEmpty(wxappID) || TextUtils.isEmpty(wxappSecret)) {
-                            AldaNoGameSDK.getInstance().onResult(999, "wx");
+                            AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_WX_AUTH_CANCEL, "wx");
                             finish();
                             return;
                         }
@@ -96,7 +98,7 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                             public void onSuccess(String jsonStr) {
                                 //返回内容含有access_token，不写入日志
                                 LogUtil.d("微信获取信息接口：已返回");
-                                AldaNoGameSDK.getInstance().onResult(1000, jsonStr.toString());
+                                AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_WX_AUTH_SUCCESS, jsonStr);
                             }
                         });
                         finish();
@@ -104,7 +106,7 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
                     case RETURN_MSG_TYPE_SHARE:
                         //分享成功
                         if (!TextUtils.equals(lastRespTransaction, baseResp.transaction)) {
-                            AldaNoGameSDK.getInstance().onResult(100005, "wx");
+                            AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_SHARE_SUCCESS, "wx");
                             AldaNoToast.showToastShort(this, "分享成功");
                             lastRespTransaction = baseResp.transaction;
                             finish();
@@ -114,8 +116,8 @@ public class AldaNoWXCallBackActivity extends Activity implements IWXAPIEventHan
 
                 break;
             default:
-                // Other errors, such as a failed send, end the login (999) or the share (100006).
-                AldaNoGameSDK.getInstance().onResult(RETURN_MSG_TYPE_SHARE == baseResp.getType() ? 100006 : 999, "wx");
+                // Other errors, such as a failed send, end the login or the share.
+                AldaNoGameSDK.getInstance().onResult(RETURN_MSG_TYPE_SHARE == baseResp.getType() ? AldaNoCode.CODE_SHARE_FAIL : AldaNoCode.CODE_WX_AUTH_CANCEL, "wx");
                 finish();
                 break;
         }
