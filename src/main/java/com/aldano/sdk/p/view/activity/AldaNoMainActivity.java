@@ -17,7 +17,9 @@ import android.view.WindowManager;
 import android.view.inputmethod.InputMethodManager;
 
 import com.aldano.sdk.IAldaNoSDKListener;
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AldaNoToast;
 import com.aldano.sdk.p.DefaultSDKHandler;
 import com.aldano.sdk.p.view.control.NJLoginNetUtils;
@@ -342,7 +344,7 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
             // action.
             intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("action", JOB_CODE_AUTHENTICATION);
+            bundle.putInt(ACTION, JOB_CODE_AUTHENTICATION);
             intent.putExtras(bundle);
             AldaNoGameSDK.getInstance().getContext().startActivity(intent);
         }
@@ -369,12 +371,12 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
             if (fragment instanceof AldaNoIDCardAuthFragment && SDKSettingMgr.getInstance().getGlobalSDKSetting() != null && SDKSettingMgr.getInstance().getGlobalSDKSetting().getForce_fcm() == 1)
                 return;
             if (fragment instanceof AldaNoPayFragment) {
-                // Leaving the payment screen with back reports result code 1000012 with a cancel
+                // Leaving the payment screen with back reports CODE_PAY_CANCEL with a cancel
                 // message to the SDK before navigating away.
                 AldaNoGameSDK
                         .getInstance()
                         .onResult(
-                                1000012,
+                                AldaNoCode.CODE_PAY_CANCEL,
                                 "支付取消");
             }
             // Hides the keyboard first so it does not stay over the previous screen or over the
@@ -442,7 +444,6 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
         mRootView = findViewById(AldaNoResourceUtil
                 .getId(this, "nj_main_view"));
 
-        FragmentEvent event = null;
         switch (action) {
             case JOB_CODE_AUTHENTICATION:
                 goToJobFragment(new FragmentEvent(JOB_CODE_AUTHENTICATION));
@@ -451,20 +452,16 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
             case JOB_CODE_PHONE_RRGIST:
                 // These screens receive the intent extras as fragment arguments; the
                 // authentication and protection screens receive none.
-                event = new FragmentEvent(JOB_CODE_PHONE_RRGIST, extras);
-                goToJobFragment(event);
+                goToJobFragment(new FragmentEvent(JOB_CODE_PHONE_RRGIST, extras));
                 break;
             case JOB_CODE_PAY_INFO:
-                event = new FragmentEvent(JOB_CODE_PAY_INFO, extras);
-                goToJobFragment(event);
+                goToJobFragment(new FragmentEvent(JOB_CODE_PAY_INFO, extras));
                 break;
             case JOB_CODE_GUEST_PAYHINT:
-                event = new FragmentEvent(JOB_CODE_GUEST_PAYHINT, extras);
-                goToJobFragment(event);
+                goToJobFragment(new FragmentEvent(JOB_CODE_GUEST_PAYHINT, extras));
                 break;
             case JOB_CODE_SHARE:
-                event = new FragmentEvent(JOB_CODE_SHARE, extras);
-                goToJobFragment(event);
+                goToJobFragment(new FragmentEvent(JOB_CODE_SHARE, extras));
                 break;
             // CONFIMPHONE_CHANGPWD_ACTION has the same value, 2, as JOB_CODE_ACCOUNT_PROTECTION,
             // so this case opens the account protection screen.
@@ -483,7 +480,7 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
                         // User type 1 is checked with an empty account and the stored token only;
                         // other users send the stored account along with the token.
                         if (LocalUserBuffer.getUserInfo().getUser_type() == 1) {
-                            NJLoginNetUtils.checkLogin("", LocalUserBuffer.getBuffer("aldano_key_token"), new NJNetCallBackToUI() {
+                            NJLoginNetUtils.checkLogin("", LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), new NJNetCallBackToUI() {
                                 @Override
                                 public void fail(int code, String msg) {
                                     hideProgressDialog();
@@ -507,7 +504,7 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
                                 }
                             });
                         } else {
-                            NJLoginNetUtils.checkLogin(LocalUserBuffer.getBuffer("aldano_key_account"), LocalUserBuffer.getBuffer("aldano_key_token"), new NJNetCallBackToUI() {
+                            NJLoginNetUtils.checkLogin(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_ACCOUNT), LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), new NJNetCallBackToUI() {
                                 @Override
                                 public void fail(int code, String msg) {
                                     hideProgressDialog();
@@ -558,15 +555,15 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
     public void onResult(int code, String msg) {
 
         LogUtil.d("AldaNoMainActivity  onResult() code = " + code + " msg = " + msg);
-        // Code 1000 carries a JSON message whose unionid and access_token are passed to thirdLogin
+        // CODE_WX_AUTH_SUCCESS carries a JSON message whose unionid and access_token are passed to thirdLogin
         // with the source "weixin"; if either key is missing, getString throws and the loading
         // dialog is simply hidden.
-        if (code == 1000) {
+        if (code == AldaNoCode.CODE_WX_AUTH_SUCCESS) {
             try {
                 JSONObject json = new JSONObject(msg);
-                String code1 = json.getString("unionid");
-                String codeUrl = json.getString("access_token");
-                NJLoginNetUtils.thirdLogin(code1, codeUrl, "weixin", new NJNetCallBackToUI() {
+                String unionId = json.getString("unionid");
+                String accessToken = json.getString("access_token");
+                NJLoginNetUtils.thirdLogin(unionId, accessToken, "weixin", new NJNetCallBackToUI() {
                     @Override
                     public void fail(int code, String msg) {
                         hideProgressDialog();
@@ -587,8 +584,8 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
                 hideProgressDialog();
                 e.printStackTrace();
             }
-        } else if (code == 999) {
-            // Code 999 only hides the loading dialog; all other codes are logged and ignored.
+        } else if (code == AldaNoCode.CODE_WX_AUTH_CANCEL) {
+            // CODE_WX_AUTH_CANCEL only hides the loading dialog; all other codes are logged and ignored.
             hideProgressDialog();
         }
 
