@@ -6,7 +6,7 @@
  * read back and passed to getUserLoginInfo, whose response fills the other cached user fields
  * through setUserSPCache and is announced to the SDK through onResult. The remaining calls either
  * refresh cached user fields from their response or hand the raw body straight to the caller.
- * Transport failures toast the server message unless the code is 104, then forward code and
+ * Transport failures toast the server message unless the code is UNKNOWN, then forward code and
  * message to the caller's fail.
  */
 package com.aldano.sdk.p.view.control;
@@ -15,7 +15,9 @@ import android.text.TextUtils;
 import android.widget.Toast;
 
 import com.google.gson.Gson;
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AldaNoToast;
 import com.aldano.sdk.http.HttpConstant;
 import com.aldano.sdk.http.HttpRequestCallback;
@@ -54,8 +56,8 @@ public class NJLoginNetUtils {
         // "actoken" or "token" simply skips that write.
         String actoken = json.optString("actoken");
         String token = json.optString("token");
-        if (!TextUtils.isEmpty(actoken)) LocalUserBuffer.setBuffer("aldano_key_actoken", actoken);
-        if (!TextUtils.isEmpty(token)) LocalUserBuffer.setBuffer("aldano_key_token", token);
+        if (!TextUtils.isEmpty(actoken)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_ACTOKEN, actoken);
+        if (!TextUtils.isEmpty(token)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_TOKEN, token);
     }
 
     /**
@@ -74,16 +76,16 @@ public class NJLoginNetUtils {
         String safe_level = json.optString("safe_level");
         // -2 marks a missing "fcm" field
         int fcm = json.optInt("fcm", -2);
-        if (!TextUtils.isEmpty(actoken)) LocalUserBuffer.setBuffer("aldano_key_actoken", actoken);
-        if (!TextUtils.isEmpty(type)) LocalUserBuffer.setBuffer("aldano_key_user_type", type);
-        if (!TextUtils.isEmpty(phone)) LocalUserBuffer.setBuffer("aldano_key_phone", phone);
-        if (!TextUtils.isEmpty(token)) LocalUserBuffer.setBuffer("aldano_key_token", token);
-        if (!TextUtils.isEmpty(account)) LocalUserBuffer.setBuffer("aldano_key_account", account);
-        if (!TextUtils.isEmpty(safe_level)) LocalUserBuffer.setBuffer("aldano_key_safe_level", safe_level);
+        if (!TextUtils.isEmpty(actoken)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_ACTOKEN, actoken);
+        if (!TextUtils.isEmpty(type)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_USER_TYPE, type);
+        if (!TextUtils.isEmpty(phone)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_PHONE, phone);
+        if (!TextUtils.isEmpty(token)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_TOKEN, token);
+        if (!TextUtils.isEmpty(account)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_ACCOUNT, account);
+        if (!TextUtils.isEmpty(safe_level)) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_SAFE_LEVEL, safe_level);
         // The int is stored as its decimal text, so a response with "fcm": 0 stores "0" and "fcm":
         // 1 stores "1". A response that literally sends -2 looks the same as a missing field and
         // is not written.
-        if (fcm != -2) LocalUserBuffer.setBuffer("aldano_key_fcm", fcm + "");
+        if (fcm != -2) LocalUserBuffer.setBuffer(AldaNoConstant.ALDANO_KEY_FCM, fcm + "");
     }
 
     /**
@@ -109,15 +111,15 @@ public class NJLoginNetUtils {
                         // The token is read back from the buffer instead of taken from the
                         // response, so getUserLoginInfo receives whatever setTokenSPCache left
                         // stored.
-                        getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                        getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                     }
 
                 } catch (JSONException e) {
                     // Only the JSONObject constructor above can throw here; the chained
                     // getUserLoginInfo is asynchronous and reports its own failures through its
-                    // own callback. A parse failure is reported twice: to the SDK as 100004 with
+                    // own callback. A parse failure is reported twice: to the SDK as CODE_LOGIN_FAIL with
                     // "login fail!", and to the caller as 201.
-                    AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                     njNetCallBack.fail(201, "数据解析异常");
                     LogUtil.e("", e);
                 }
@@ -125,9 +127,9 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                // Code 104 is forwarded to the caller without a toast; every other failure also
+                // Code UNKNOWN is forwarded to the caller without a toast; every other failure also
                 // shows the server message briefly.
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -156,11 +158,11 @@ public class NJLoginNetUtils {
                         // Fresh tokens returned by the check replace the cached ones before
                         // getUserLoginInfo runs with them.
                         setTokenSPCache(new JSONObject(json));
-                        getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                        getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                     }
 
                 } catch (JSONException e) {
-                    AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                     njNetCallBack.fail(201, "数据解析异常");
                     LogUtil.e("", e);
                 }
@@ -168,7 +170,7 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -196,18 +198,18 @@ public class NJLoginNetUtils {
                     // Gson serializes the whole buffered user info, not the raw response. An empty
                     // or null body therefore still reports the previously cached values.
                     String loginInfo = new Gson().toJson(LocalUserBuffer.getUserInfo());
-                    // The SDK-level result 100003 fires before the caller's success, on every
+                    // The SDK-level result CODE_LOGIN_SUCCESS fires before the caller's success, on every
                     // parsed or empty response.
-                    AldaNoGameSDK.getInstance().onResult(100003, loginInfo);
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_SUCCESS, loginInfo);
 
                     if (njNetCallBack != null) {
                         // The caller receives the raw response text, which is the body that ends
                         // every chained login, not the first response of the chain.
-                        njNetCallBack.success(200, json);
+                        njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
                     }
 
                 } catch (JSONException e) {
-                    AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                     if (njNetCallBack != null) {
                         njNetCallBack.fail(201, "数据解析异常");
                     }
@@ -217,7 +219,7 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 if (njNetCallBack != null) {
                     njNetCallBack.fail(errorCode, msg);
@@ -245,7 +247,7 @@ public class NJLoginNetUtils {
 
                     // success is reached for empty and null bodies too, with the raw text passed
                     // unchanged.
-                    njNetCallBack.success(200, json);
+                    njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
                 } catch (JSONException e) {
                     // Parse failures here carry code 201 with an empty message, unlike the login
@@ -257,7 +259,7 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -290,7 +292,7 @@ public class NJLoginNetUtils {
                             JSONObject result = new JSONObject(json);
                             setUserSPCache(result);
                         }
-                        njNetCallBack.success(200, json);
+                        njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
                     } catch (JSONException e) {
                         njNetCallBack.fail(201, "");
@@ -300,7 +302,7 @@ public class NJLoginNetUtils {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-                    if (errorCode != 104)
+                    if (errorCode != HttpConstant.UNKNOWN)
                         AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                     njNetCallBack.fail(errorCode, msg);
                 }
@@ -336,11 +338,11 @@ public class NJLoginNetUtils {
                             setTokenSPCache(new JSONObject(json));
                             // On a parsed response the caller's success comes from the chained
                             // request, so this callback ends without calling njNetCallBack itself.
-                            getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                            getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                         }
 
                     } catch (JSONException e) {
-                        AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                        AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                         njNetCallBack.fail(201, "数据解析异常");
                         LogUtil.e("", e);
                     }
@@ -348,7 +350,7 @@ public class NJLoginNetUtils {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-                    if (errorCode != 104)
+                    if (errorCode != HttpConstant.UNKNOWN)
                         AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                     njNetCallBack.fail(errorCode, msg);
                 }
@@ -373,11 +375,11 @@ public class NJLoginNetUtils {
                 try {
                     if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
                         setTokenSPCache(new JSONObject(json));
-                        getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                        getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                     }
 
                 } catch (JSONException e) {
-                    AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                     njNetCallBack.fail(201, "数据解析异常");
                     LogUtil.e("", e);
                 }
@@ -385,7 +387,7 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -411,11 +413,11 @@ public class NJLoginNetUtils {
                 try {
                     if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
                         setTokenSPCache(new JSONObject(json));
-                        getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                        getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                     }
 
                 } catch (JSONException e) {
-                    AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                     njNetCallBack.fail(201, "数据解析异常");
                     LogUtil.e("", e);
                 }
@@ -423,7 +425,7 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -464,7 +466,7 @@ public class NJLoginNetUtils {
                             }
                             // On success the raw body is passed on after any returned user fields
                             // are cached; tokens are not replaced on this path.
-                            njNetCallBack.success(200, json);
+                            njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
                         } catch (JSONException e) {
                             njNetCallBack.fail(201, "数据解析异常");
@@ -474,7 +476,7 @@ public class NJLoginNetUtils {
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        if (errorCode != 104)
+                        if (errorCode != HttpConstant.UNKNOWN)
                             AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                         njNetCallBack.fail(errorCode, msg);
                     }
@@ -486,7 +488,7 @@ public class NJLoginNetUtils {
     /**
      * Registers an account with a name and encoded password. Success chains straight into
      * getUserLoginInfo, so a completed registration also leaves the user logged in and announced
-     * to the SDK through 100003.
+     * to the SDK through CODE_LOGIN_SUCCESS.
      */
     public static void regist(String account, String password, final NJNetCallBackToUI njNetCallBack) {
         Map<String, Object> params = new HashMap<>();
@@ -508,11 +510,11 @@ public class NJLoginNetUtils {
                             setTokenSPCache(new JSONObject(json));
                             // Tokens from the registration reply are cached first, so the
                             // login-info request uses the new account's token.
-                            getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                            getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                         }
 
                     } catch (JSONException e) {
-                        AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                        AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                         njNetCallBack.fail(201, "数据解析异常");
                         LogUtil.e("", e);
                     }
@@ -520,7 +522,7 @@ public class NJLoginNetUtils {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-                    if (errorCode != 104)
+                    if (errorCode != HttpConstant.UNKNOWN)
                         AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                     njNetCallBack.fail(errorCode, msg);
                 }
@@ -557,7 +559,7 @@ public class NJLoginNetUtils {
                                 JSONObject result = new JSONObject(json);
                                 setUserSPCache(result);
                             }
-                            njNetCallBack.success(200, json);
+                            njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
                         } catch (JSONException e) {
                             njNetCallBack.fail(201, "数据解析异常");
@@ -567,7 +569,7 @@ public class NJLoginNetUtils {
 
                     @Override
                     public void onFail(int errorCode, String msg) {
-                        if (errorCode != 104)
+                        if (errorCode != HttpConstant.UNKNOWN)
                             AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                         njNetCallBack.fail(errorCode, msg);
                     }
@@ -594,12 +596,12 @@ public class NJLoginNetUtils {
             public void onSuccess(String json) {
                 // No caching or SDK notification happens here; the raw body, even when empty, goes
                 // straight to success.
-                njNetCallBack.success(200, json);
+                njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
             }
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -631,11 +633,11 @@ public class NJLoginNetUtils {
                     try {
                         if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
                             setTokenSPCache(new JSONObject(json));
-                            getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                            getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                         }
 
                     } catch (JSONException e) {
-                        AldaNoGameSDK.getInstance().onResult(100004, "login fail!");
+                        AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGIN_FAIL, "login fail!");
                         njNetCallBack.fail(201, "数据解析异常");
                         LogUtil.e("", e);
                     }
@@ -643,7 +645,7 @@ public class NJLoginNetUtils {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-                    if (errorCode != 104)
+                    if (errorCode != HttpConstant.UNKNOWN)
                         AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                     njNetCallBack.fail(errorCode, msg);
                 }
@@ -668,12 +670,12 @@ public class NJLoginNetUtils {
         HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_CONFIRM_PHONE, params, new HttpRequestCallback() {
             @Override
             public void onSuccess(String json) {
-                njNetCallBack.success(200, json);
+                njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
             }
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
@@ -705,10 +707,10 @@ public class NJLoginNetUtils {
                             // The bind reply's tokens replace the session tokens before login info
                             // is fetched again with them.
                             setTokenSPCache(new JSONObject(json));
-                            getUserLoginInfo(LocalUserBuffer.getBuffer("aldano_key_token"), njNetCallBack);
+                            getUserLoginInfo(LocalUserBuffer.getBuffer(AldaNoConstant.ALDANO_KEY_TOKEN), njNetCallBack);
                         }
                     } catch (JSONException e) {
-                        // Unlike the login calls, a parse failure here sends no 100004 to the SDK
+                        // Unlike the login calls, a parse failure here sends no CODE_LOGIN_FAIL to the SDK
                         // and passes an empty message with 201.
                         njNetCallBack.fail(201, "");
                         LogUtil.e("", e);
@@ -717,7 +719,7 @@ public class NJLoginNetUtils {
 
                 @Override
                 public void onFail(int errorCode, String msg) {
-                    if (errorCode != 104)
+                    if (errorCode != HttpConstant.UNKNOWN)
                         AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                     njNetCallBack.fail(errorCode, msg);
                 }
@@ -746,7 +748,7 @@ public class NJLoginNetUtils {
                         // the new "phone" updates just that cached value.
                         setUserSPCache(result);
                     }
-                    njNetCallBack.success(200, json);
+                    njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
                 } catch (JSONException e) {
                     njNetCallBack.fail(201, "");
@@ -756,7 +758,7 @@ public class NJLoginNetUtils {
 
             @Override
             public void onFail(int errorCode, String msg) {
-                if (errorCode != 104)
+                if (errorCode != HttpConstant.UNKNOWN)
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), msg);
                 njNetCallBack.fail(errorCode, msg);
             }
