@@ -241,8 +241,7 @@ public class NJLoginNetUtils {
             public void onSuccess(String json) {
                 try {
                     if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
-                        JSONObject result = new JSONObject(json);
-                        setUserSPCache(result);
+                        setUserSPCache(new JSONObject(json));
                     }
 
                     // success is reached for empty and null bodies too, with the raw text passed
@@ -289,8 +288,7 @@ public class NJLoginNetUtils {
                 public void onSuccess(String json) {
                     try {
                         if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
-                            JSONObject result = new JSONObject(json);
-                            setUserSPCache(result);
+                            setUserSPCache(new JSONObject(json));
                         }
                         njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
@@ -461,8 +459,7 @@ public class NJLoginNetUtils {
                     public void onSuccess(String json) {
                         try {
                             if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
-                                JSONObject result = new JSONObject(json);
-                                setUserSPCache(result);
+                                setUserSPCache(new JSONObject(json));
                             }
                             // On success the raw body is passed on after any returned user fields
                             // are cached; tokens are not replaced on this path.
@@ -556,8 +553,7 @@ public class NJLoginNetUtils {
                     public void onSuccess(String json) {
                         try {
                             if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
-                                JSONObject result = new JSONObject(json);
-                                setUserSPCache(result);
+                                setUserSPCache(new JSONObject(json));
                             }
                             njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
@@ -743,10 +739,9 @@ public class NJLoginNetUtils {
             public void onSuccess(String json) {
                 try {
                     if (!TextUtils.isEmpty(json) && !TextUtils.equals(json, "null")) {
-                        JSONObject result = new JSONObject(json);
                         // Only the fields present in the reply are written, so a reply carrying
                         // the new "phone" updates just that cached value.
-                        setUserSPCache(result);
+                        setUserSPCache(new JSONObject(json));
                     }
                     njNetCallBack.success(HttpConstant.CODE_SUCCESS, json);
 
