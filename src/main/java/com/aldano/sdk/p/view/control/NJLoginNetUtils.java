@@ -490,12 +490,12 @@ public class NJLoginNetUtils {
     public static void regist(String account, String password, final NJNetCallBackToUI njNetCallBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("account", account);
-        String fParams = CommonUtils.encodeStringPWD(
+        String formatPwd = CommonUtils.encodeStringPWD(
                 password, AldaNoGameSDK.getInstance().getAppId(), DataFormatUtil.formatString(AldaNoGameSDK.getInstance().getChildId()));
-        if (TextUtils.isEmpty(fParams))
+        if (TextUtils.isEmpty(formatPwd))
             Toast.makeText(AldaNoGameSDK.getInstance().getContext(), "密码编码异常", Toast.LENGTH_LONG).show();
         else {
-            params.put("password", fParams);
+            params.put("password", formatPwd);
             if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
                 params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
 
@@ -613,12 +613,12 @@ public class NJLoginNetUtils {
                                    final NJNetCallBackToUI njNetCallBack) {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
-        String fParams = CommonUtils.encodeStringPWD(
+        String formatPwd = CommonUtils.encodeStringPWD(
                 password, AldaNoGameSDK.getInstance().getAppId(), DataFormatUtil.formatString(AldaNoGameSDK.getInstance().getChildId()));
-        if (TextUtils.isEmpty(fParams))
+        if (TextUtils.isEmpty(formatPwd))
             Toast.makeText(AldaNoGameSDK.getInstance().getContext(), "密码编码异常", Toast.LENGTH_LONG).show();
         else {
-            params.put("password", fParams);
+            params.put("password", formatPwd);
             params.put("code", authCode);
             if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
                 params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
@@ -689,12 +689,12 @@ public class NJLoginNetUtils {
         params.put("phone", phone);
         params.put("token", token);
         params.put("code", authCode);
-        String fParams = CommonUtils.encodeStringPWD(
+        String formatPwd = CommonUtils.encodeStringPWD(
                 password, AldaNoGameSDK.getInstance().getAppId(), DataFormatUtil.formatString(AldaNoGameSDK.getInstance().getChildId()));
-        if (TextUtils.isEmpty(fParams))
+        if (TextUtils.isEmpty(formatPwd))
             Toast.makeText(AldaNoGameSDK.getInstance().getContext(), "密码编码异常", Toast.LENGTH_LONG).show();
         else {
-            params.put("password", fParams);
+            params.put("password", formatPwd);
             HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_BIND_PHONE, params, new HttpRequestCallback() {
                 @Override
                 public void onSuccess(String json) {
