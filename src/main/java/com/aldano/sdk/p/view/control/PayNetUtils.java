@@ -23,7 +23,7 @@ public class PayNetUtils {
                     @Override
                     public void onSuccess(String jsonStr) {
                         if(jsonStr!=null){
-                            njNetCallBack.success(200,jsonStr.toString());
+                            njNetCallBack.success(HttpConstant.CODE_SUCCESS,jsonStr);
                         }else{
                             njNetCallBack.fail(201, "");
 
@@ -32,7 +32,7 @@ public class PayNetUtils {
 
                     @Override
                     public void onFail(int errorCode, String message) {
-                        if(errorCode!=104){
+                        if(errorCode!=HttpConstant.UNKNOWN){
                             AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(),message);
                         }
                         njNetCallBack.fail(errorCode,message);
