@@ -4,7 +4,7 @@
 package com.aldano.sdk.p.view.control;
 
 public interface NJNetCallBackToUI {
-    void success(int actionId, String response);
+    void success(int code, String response);
 
-    void fail(int actionId, String msg);
+    void fail(int code, String msg);
 }
