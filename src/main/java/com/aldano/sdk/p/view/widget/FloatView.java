@@ -10,6 +10,7 @@ package com.aldano.sdk.p.view.widget;
 
 import android.annotation.SuppressLint;
 import android.app.Activity;
+import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Build;
 import android.os.CountDownTimer;
@@ -337,12 +338,12 @@ class FloatView implements View.OnClickListener, IFloatUI {
         /**
          * 获取WindowManager服务
          */
-        wManager = (WindowManager) mActivity.getWindowManager();
+        wManager = mActivity.getWindowManager();
         screenWidth = wManager.getDefaultDisplay().getWidth();
         int screenHeight = wManager.getDefaultDisplay().getHeight();
 
         wmParams = new WindowManager.LayoutParams();
-        wmParams.format = 1;
+        wmParams.format = PixelFormat.RGBA_8888;
         /**
          * 悬浮窗不获取焦点
          */
@@ -414,7 +415,7 @@ class FloatView implements View.OnClickListener, IFloatUI {
             @Override
             public void onFinish() {
                 //Activity 销毁判断
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     // isDestroyed exists only from API 17, so older versions check isFinishing
                     // alone.
                     if (mActivity == null || mActivity.isDestroyed() || mActivity.isFinishing()) {
@@ -486,7 +487,7 @@ class FloatView implements View.OnClickListener, IFloatUI {
 
     private void openLeftMenu() {
         mPopupWindow.setAnimationStyle(AldaNoResourceUtil.getStyle(mActivity, "NjFloatWindowAnimationLeft2Right"));
-        mPopupWindow.showAtLocation(floatIV, 0, 0, 0);
+        mPopupWindow.showAtLocation(floatIV, Gravity.NO_GRAVITY, 0, 0);
         rightIconIV.setVisibility(View.GONE);
         leftIconIV.setVisibility(View.VISIBLE);
         placeHolderLeft.setVisibility(View.GONE);
@@ -525,7 +526,7 @@ class FloatView implements View.OnClickListener, IFloatUI {
 
     private void openRightMenu() {
         mPopupWindow.setAnimationStyle(AldaNoResourceUtil.getStyle(mActivity, "NjFloatWindowAnimationRight2Left"));
-        mPopupWindow.showAtLocation(floatIV, 0, 0, 0);
+        mPopupWindow.showAtLocation(floatIV, Gravity.NO_GRAVITY, 0, 0);
         rightIconIV.setVisibility(View.VISIBLE);
         leftIconIV.setVisibility(View.GONE);
         placeHolderLeft.setVisibility(View.VISIBLE);
@@ -609,11 +610,11 @@ class FloatView implements View.OnClickListener, IFloatUI {
     /**
      * 更新悬浮框菜单
      */
-    public void updataMenuItemView(AldaNoUserModel u) {
-        if (u != null) {
+    public void updataMenuItemView(AldaNoUserModel user) {
+        if (user != null) {
             // An empty or null phone selects the upgrade label for the second menu row, otherwise
             // the protect label is used; a null user leaves the label unchanged.
-            if (TextUtils.isEmpty(u.getPhone())) {
+            if (TextUtils.isEmpty(user.getPhone())) {
                 menuItem_name_02.setText(AldaNoResourceUtil.getString(mActivity, "nj_njupgrade"));
             } else {
                 menuItem_name_02.setText(AldaNoResourceUtil.getString(mActivity, "nj_njprotect"));
