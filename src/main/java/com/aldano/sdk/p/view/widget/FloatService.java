@@ -61,12 +61,12 @@ public class FloatService extends Service {
         }
 
 
-        void createFloat(Activity context, AldaNoUserModel u) {
+        void createFloat(Activity context, AldaNoUserModel user) {
             LogUtil.d("FloatService     createFloat");
             // The new FloatView adds itself to the activity's window while it is being
             // constructed.
             mFloatView = new FloatView(context);
-            mFloatView.updataMenuItemView(u);
+            mFloatView.updataMenuItemView(user);
         }
 
 
@@ -89,9 +89,9 @@ public class FloatService extends Service {
             }
         }
 
-        void updataMenuItemView(AldaNoUserModel u) {
+        void updataMenuItemView(AldaNoUserModel user) {
             if (mFloatView != null) {
-                mFloatView.updataMenuItemView(u);
+                mFloatView.updataMenuItemView(user);
             }
         }
     }
