@@ -132,12 +132,12 @@ public class AldaNoAccountLoginFragment extends AldaNoBaseFragment implements Vi
             Bundle bundle = new Bundle();
             bundle.putInt("confirmType", 3);
             bundle.putInt("getPhoneType", 7);
-            mActivity.goToJobFragment(new FragmentEvent(6, bundle));
+            mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE, bundle));
         } else if (view == mRegisterBtn) {
             Bundle bundle = new Bundle();
             bundle.putInt("getPhoneType", 1);
             bundle.putInt("confirmType", 7);
-            mActivity.goToJobFragment(new FragmentEvent(8, bundle));
+            mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_PHONE_RRGIST, bundle));
         } else if (view == mPwdVisible) {
             isVisiblePwd = !isVisiblePwd;
             int position = mPasswordView.getText().length();
@@ -151,7 +151,7 @@ public class AldaNoAccountLoginFragment extends AldaNoBaseFragment implements Vi
                     || accountType == 2) {
                 mActivity.onBackPressed();
             } else {
-                mActivity.goToJobFragment(new FragmentEvent(14));
+                mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_MAIN_LOGIN));
             }
         }
     }

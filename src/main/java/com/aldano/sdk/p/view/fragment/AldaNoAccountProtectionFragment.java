@@ -85,7 +85,7 @@ public class AldaNoAccountProtectionFragment extends AldaNoBaseFragment implemen
                                     // confirmType 2 is the value AldaNoChangePwdFragment treats
                                     // as a password change that sends the user's token.
                                     bundle.putInt("confirmType", 2);
-                                    mActivity.goToJobFragment(new FragmentEvent(7, bundle));
+                                    mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE_AUTHCODE, bundle));
                                 }
                             });
                 } else {
@@ -114,7 +114,7 @@ public class AldaNoAccountProtectionFragment extends AldaNoBaseFragment implemen
                                     bundle.putString("phone", LocalUserBuffer.getUserInfo().getPhone());
                                     bundle.putInt("getPhoneType", 6);
                                     bundle.putInt("confirmType", 1);
-                                    mActivity.goToJobFragment(new FragmentEvent(7, bundle));
+                                    mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE_AUTHCODE, bundle));
                                 }
                             });
                 } else {

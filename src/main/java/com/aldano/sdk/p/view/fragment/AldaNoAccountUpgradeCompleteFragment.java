@@ -56,8 +56,8 @@ public class AldaNoAccountUpgradeCompleteFragment extends AldaNoBaseFragment imp
                         Intent intent = new Intent();
                         intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
                         Bundle bundle = new Bundle();
-                        // Action 4 in the extras is the same value gotoShowAuthentication sends.
-                        bundle.putInt("action", 4);
+                        // The action in the extras is the same value gotoShowAuthentication sends.
+                        bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_AUTHENTICATION);
                         intent.putExtras(bundle);
                         AldaNoGameSDK.getInstance().getContext().startActivity(intent);
                     }

@@ -33,7 +33,7 @@ public class AldaNoBaseFragment extends Fragment {
                     Intent intent = new Intent();
                     intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
                     Bundle bundle = new Bundle();
-                    bundle.putInt("action", 4);
+                    bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_AUTHENTICATION);
                     intent.putExtras(bundle);
                     AldaNoGameSDK.getInstance().getContext().startActivity(intent);
                 }

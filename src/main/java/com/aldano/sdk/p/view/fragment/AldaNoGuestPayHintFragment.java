@@ -35,7 +35,7 @@ public class AldaNoGuestPayHintFragment extends AldaNoBaseFragment implements Vi
             Bundle bundle = new Bundle();
             bundle.putInt("getPhoneType",4);
             bundle.putInt("confirmType",4);
-            mActivity.goToJobFragment(new FragmentEvent(8,bundle));
+            mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_PHONE_RRGIST,bundle));
 
         }else if(v==nj_back){
             mActivity.onBackPressed();

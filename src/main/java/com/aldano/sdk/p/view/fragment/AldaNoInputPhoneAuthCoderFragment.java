@@ -113,12 +113,12 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
                                 // default 0 when the argument is missing, does nothing after a
                                 // successful confirmation.
                                 if(confirmType==2 || confirmType==3){
-                                    mActivity.goToJobFragment(new FragmentEvent(5,bundle));
+                                    mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_CHANGE_PWD,bundle));
                                     return;
                                 }
                                 if(confirmType==1){
                                     bundle.putInt("getPhoneType",5);
-                                    mActivity.goToJobFragment(new FragmentEvent(8,bundle));
+                                    mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_PHONE_RRGIST,bundle));
                                 }
                             } catch (JSONException e) {
                                 e.printStackTrace();

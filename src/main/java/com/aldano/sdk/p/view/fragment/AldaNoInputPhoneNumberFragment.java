@@ -90,7 +90,7 @@ public class AldaNoInputPhoneNumberFragment extends AldaNoBaseFragment implement
                     bundle.putString("phone", phone);
                     bundle.putInt("getPhoneType", type);
                     bundle.putInt("confirmType", confirmType);
-                    mActivity.goToJobFragment(new FragmentEvent(7, bundle));
+                    mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE_AUTHCODE, bundle));
                 }
             });
 

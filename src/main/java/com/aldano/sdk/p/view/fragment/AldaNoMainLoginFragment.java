@@ -174,7 +174,7 @@ public class AldaNoMainLoginFragment extends AldaNoBaseFragment implements View
             if (!CommonUtils.isNotClickable(800)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("AccountType", 1);
-                mActivity.goToJobFragment(new FragmentEvent(1, bundle));
+                mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_ACCOUNT_LOGIN, bundle));
             }
         } else if (v == guestlogin) {
             if (!CommonUtils.isNotClickable(800)) {
@@ -200,7 +200,7 @@ public class AldaNoMainLoginFragment extends AldaNoBaseFragment implements View
             if (!CommonUtils.isNotClickable(800)) {
                 Bundle bundle = new Bundle();
                 bundle.putInt("AccountType", 2);
-                mActivity.goToJobFragment(new FragmentEvent(1, bundle));
+                mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_ACCOUNT_LOGIN, bundle));
             }
         } else if (v == nj_back) {
             mActivity.finish();

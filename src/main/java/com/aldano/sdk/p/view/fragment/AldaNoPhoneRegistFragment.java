@@ -161,7 +161,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
                         // Type 4 continues to the fragment for event 3 inside the same activity,
                         // while type 5 refreshes the floating menu and closes the activity.
                         if (confirmType == 4) {
-                            mActivity.goToJobFragment(new FragmentEvent(3));
+                            mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_ACCOUNT_UPGRADE_COMPLETE));
                         } else {
                             AldaNoGameSDK.getInstance().updataFloatMenu();
                             mActivity.finish();
@@ -270,7 +270,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             mPwdVisible.setImageResource(isVisiblePwd ? AldaNoResourceUtil.getDrawable(mActivity, "nj_pwd_open_icon") : AldaNoResourceUtil.getDrawable(mActivity, "nj_pwd_close_icon"));
             mPwdView.setSelection(cursorStr);
         } else if (view == mRegistBtn) {
-            mActivity.goToJobFragment(new FragmentEvent(9));
+            mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_REGIST));
         } else if (view == mBackBtn)//返回按钮
             mActivity.onBackPressed();
     }

@@ -110,7 +110,7 @@ public class AldaNoRegistFragment extends AldaNoBaseFragment implements View.OnC
         } else if (view == userprotocol) {
             // The whole protocol row is the click target, not just its text, because the listener
             // sits on the LinearLayout.
-            mActivity.goToJobFragment(new FragmentEvent(10));
+            mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_USER_PRIVACYPOLICY));
         } else if (view == mBackBtn)//返回按钮
             mActivity.onBackPressed();
     }
