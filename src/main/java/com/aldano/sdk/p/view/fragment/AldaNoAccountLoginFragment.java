@@ -130,13 +130,13 @@ public class AldaNoAccountLoginFragment extends AldaNoBaseFragment implements Vi
             }
         } else if (view == mForgetPwdView) {
             Bundle bundle = new Bundle();
-            bundle.putInt("confirmType", 3);
-            bundle.putInt("getPhoneType", 7);
+            bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, AldaNoMainActivity.CONFIMPHONE_FINDPWDACTION);
+            bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, AldaNoMainActivity.GET_PHONE_CODE_ATG_FINDPWD);
             mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE, bundle));
         } else if (view == mRegisterBtn) {
             Bundle bundle = new Bundle();
-            bundle.putInt("getPhoneType", 1);
-            bundle.putInt("confirmType", 7);
+            bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, AldaNoMainActivity.GET_PHONE_CODE_ATG_PHONEREGIST);
+            bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, AldaNoMainActivity.ACCOUNT_PHONEREGISTACTION);
             mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_PHONE_RRGIST, bundle));
         } else if (view == mPwdVisible) {
             isVisiblePwd = !isVisiblePwd;

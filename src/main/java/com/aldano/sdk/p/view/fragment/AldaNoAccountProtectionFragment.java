@@ -69,7 +69,7 @@ public class AldaNoAccountProtectionFragment extends AldaNoBaseFragment implemen
                     mActivity.showProgressDialog(false);
                     // Type 8 is sent with the code request and also stored as getPhoneType in the
                     // next bundle, so the next step sees the same type.
-                    NJLoginNetUtils.getPhoneAuthcode(LocalUserBuffer.getUserInfo().getPhone(), 8,
+                    NJLoginNetUtils.getPhoneAuthcode(LocalUserBuffer.getUserInfo().getPhone(), AldaNoMainActivity.GET_PHONE_CODE_ATG_CHANGEPWD,
                             new NJNetCallBackToUI() {
                                 @Override
                                 public void fail(int errorCode, String msg) {
@@ -81,10 +81,10 @@ public class AldaNoAccountProtectionFragment extends AldaNoBaseFragment implemen
                                     mActivity.hideProgressDialog();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("phone", LocalUserBuffer.getUserInfo().getPhone());
-                                    bundle.putInt("getPhoneType", 8);
+                                    bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, AldaNoMainActivity.GET_PHONE_CODE_ATG_CHANGEPWD);
                                     // confirmType 2 is the value AldaNoChangePwdFragment treats
                                     // as a password change that sends the user's token.
-                                    bundle.putInt("confirmType", 2);
+                                    bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, AldaNoMainActivity.CONFIMPHONE_CHANGPWD_ACTION);
                                     mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE_AUTHCODE, bundle));
                                 }
                             });
@@ -100,7 +100,7 @@ public class AldaNoAccountProtectionFragment extends AldaNoBaseFragment implemen
                     mActivity.showProgressDialog(false);
                     // Same flow as the password branch, but with type 6 for the code request and
                     // confirmType 1 in the bundle.
-                    NJLoginNetUtils.getPhoneAuthcode(LocalUserBuffer.getUserInfo().getPhone(), 6,
+                    NJLoginNetUtils.getPhoneAuthcode(LocalUserBuffer.getUserInfo().getPhone(), AldaNoMainActivity.GET_PHONE_CODE_ATG_CONFIRMBINDPHONE,
                             new NJNetCallBackToUI() {
                                 @Override
                                 public void fail(int errorCode, String msg) {
@@ -112,8 +112,8 @@ public class AldaNoAccountProtectionFragment extends AldaNoBaseFragment implemen
                                     mActivity.hideProgressDialog();
                                     Bundle bundle = new Bundle();
                                     bundle.putString("phone", LocalUserBuffer.getUserInfo().getPhone());
-                                    bundle.putInt("getPhoneType", 6);
-                                    bundle.putInt("confirmType", 1);
+                                    bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, AldaNoMainActivity.GET_PHONE_CODE_ATG_CONFIRMBINDPHONE);
+                                    bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, AldaNoMainActivity.CONFIMPHONE_CHANGEPHONEACTION);
                                     mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE_AUTHCODE, bundle));
                                 }
                             });

@@ -86,7 +86,7 @@ public class AldaNoChangePwdFragment extends AldaNoBaseFragment implements View.
                         mActivity.showProgressDialog(false);
                         // Only confirmType 2 uses the token-based modify call. Values 1, 3 or 0
                         // all go to resetPassword.
-                        if(confirmType==2){
+                        if(confirmType==AldaNoMainActivity.CONFIMPHONE_CHANGPWD_ACTION){
                             NJLoginNetUtils.modifyPassword(LocalUserBuffer.getUserInfo().getToken(), valid, newpwd, confirmpwd, new NJNetCallBackToUI() {
                                 @Override
                                 public void fail(int errorCode, String msg) {
@@ -152,7 +152,7 @@ public class AldaNoChangePwdFragment extends AldaNoBaseFragment implements View.
         if(bundle!=null){
             valid = bundle.getString("valid");
             phone = bundle.getString("phone");
-            confirmType = bundle.getInt("confirmType");
+            confirmType = bundle.getInt(AldaNoMainActivity.CONFIRMTYPE);
         }
         View v = inflater.inflate(AldaNoResourceUtil.getLayout(mActivity,"nj_fragment_changepwd"), container, false);
         mAccountView = (TextView)v.findViewById(AldaNoResourceUtil.getId(mActivity,"nj_account_phonenumber"));
@@ -175,9 +175,9 @@ public class AldaNoChangePwdFragment extends AldaNoBaseFragment implements View.
         // confirmType 3 shows the phone passed in the arguments. Type 2 shows the bound phone, or
         // the account name if no phone is bound. Other values leave the label as the layout sets
         // it.
-        if(confirmType==3){
+        if(confirmType==AldaNoMainActivity.CONFIMPHONE_FINDPWDACTION){
             mAccountView.setText(phone);
-        }else if(confirmType==2){
+        }else if(confirmType==AldaNoMainActivity.CONFIMPHONE_CHANGPWD_ACTION){
             mAccountView.setText(TextUtils.isEmpty(userModel.getPhone())?userModel.getAccount():userModel.getPhone());
         }
         return v;

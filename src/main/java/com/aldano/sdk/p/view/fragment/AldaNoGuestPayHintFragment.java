@@ -33,8 +33,8 @@ public class AldaNoGuestPayHintFragment extends AldaNoBaseFragment implements Vi
         // This button has no repeat-tap check, so each tap sends a new event.
         if(v==nj_gotoupgrade_button){
             Bundle bundle = new Bundle();
-            bundle.putInt("getPhoneType",4);
-            bundle.putInt("confirmType",4);
+            bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG,AldaNoMainActivity.GET_PHONE_CODE_ATG_GUESTBINDPHONE);
+            bundle.putInt(AldaNoMainActivity.CONFIRMTYPE,AldaNoMainActivity.GUESTBINDPHONEACTION);
             mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_PHONE_RRGIST,bundle));
 
         }else if(v==nj_back){

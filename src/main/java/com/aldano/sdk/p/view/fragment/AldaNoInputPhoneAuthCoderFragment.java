@@ -107,17 +107,17 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
                                 Bundle bundle = new Bundle();
                                 bundle.putString("valid",tokenId);
                                 bundle.putString("phone",phone);
-                                bundle.putInt("confirmType",confirmType);
+                                bundle.putInt(AldaNoMainActivity.CONFIRMTYPE,confirmType);
                                 // confirmType 2 or 3 opens event 5 and returns. confirmType 1 adds
                                 // getPhoneType 5 and opens event 8. Any other value, including the
                                 // default 0 when the argument is missing, does nothing after a
                                 // successful confirmation.
-                                if(confirmType==2 || confirmType==3){
+                                if(confirmType==AldaNoMainActivity.CONFIMPHONE_CHANGPWD_ACTION || confirmType==AldaNoMainActivity.CONFIMPHONE_FINDPWDACTION){
                                     mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_CHANGE_PWD,bundle));
                                     return;
                                 }
-                                if(confirmType==1){
-                                    bundle.putInt("getPhoneType",5);
+                                if(confirmType==AldaNoMainActivity.CONFIMPHONE_CHANGEPHONEACTION){
+                                    bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG,AldaNoMainActivity.GET_PHONE_CODE_ATG_CHANGEBINDPHONE);
                                     mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_PHONE_RRGIST,bundle));
                                 }
                             } catch (JSONException e) {
@@ -166,8 +166,8 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
             phone = bundle.getString("phone");
             // Missing keys leave confirmType and type at 0 and phone null. A null bundle leaves
             // all three at their initial values.
-            confirmType = bundle.getInt("confirmType",0);
-            type = bundle.getInt("getPhoneType",0);
+            confirmType = bundle.getInt(AldaNoMainActivity.CONFIRMTYPE,0);
+            type = bundle.getInt(AldaNoMainActivity.GET_PHONETYPE_TAG,0);
         }
         View mContentView = inflater.inflate(AldaNoResourceUtil.getLayout(mActivity, "nj_fragment_input_phone_authcode"),container, false);
         mPhoneNumberView = (TextView) mContentView.findViewById(AldaNoResourceUtil.getId(mActivity, "nj_phone_number"));

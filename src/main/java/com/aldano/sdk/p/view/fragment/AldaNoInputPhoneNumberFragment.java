@@ -88,8 +88,8 @@ public class AldaNoInputPhoneNumberFragment extends AldaNoBaseFragment implement
                     // key on one side breaks the hand-off.
                     Bundle bundle = new Bundle();
                     bundle.putString("phone", phone);
-                    bundle.putInt("getPhoneType", type);
-                    bundle.putInt("confirmType", confirmType);
+                    bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, type);
+                    bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, confirmType);
                     mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_INPUT_PHONE_AUTHCODE, bundle));
                 }
             });
@@ -104,8 +104,8 @@ public class AldaNoInputPhoneNumberFragment extends AldaNoBaseFragment implement
 
         Bundle bundle = getArguments();
         if(bundle != null){
-            type = bundle.getInt("getPhoneType",0);
-            confirmType = bundle.getInt("confirmType",0);
+            type = bundle.getInt(AldaNoMainActivity.GET_PHONETYPE_TAG,0);
+            confirmType = bundle.getInt(AldaNoMainActivity.CONFIRMTYPE,0);
         }
 
         // Layout and views are resolved by name through AldaNoResourceUtil using mActivity, so
@@ -125,7 +125,7 @@ public class AldaNoInputPhoneNumberFragment extends AldaNoBaseFragment implement
 
         mPhoneNumberView.setFilters(new InputFilter[]{new InputFilter.LengthFilter(11)});
         // Only confirmType 3 changes the title; other values keep the layout's default text.
-        if(confirmType==3){
+        if(confirmType==AldaNoMainActivity.CONFIMPHONE_FINDPWDACTION){
             mTitleView.setText(AldaNoResourceUtil.getString(mActivity, "nj_input_phone_details_02"));
         }
         return mContentView;

@@ -111,7 +111,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             }
 
             //更换绑定手机号
-            if (confirmType == 1) {
+            if (confirmType == AldaNoMainActivity.CONFIMPHONE_CHANGEPHONEACTION) {
                 mActivity.showProgressDialog(false);
                 // Replacing sends the new code together with the valid string taken from the
                 // arguments; if that argument was missing, valid is null here.
@@ -132,16 +132,16 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             }
 
             //绑定手机号
-            if (confirmType == 4 || confirmType == 5) {
+            if (confirmType == AldaNoMainActivity.GUESTBINDPHONEACTION || confirmType == AldaNoMainActivity.ACCOUNTBINDPHONEACTION) {
                 // For type 5 the password row is hidden, so this reads whatever the field holds,
                 // normally empty, and sends it unchecked.
                 String pwd = mPwdView.getText().toString();
-                if (confirmType == 4 && TextUtils.isEmpty(pwd)) {
+                if (confirmType == AldaNoMainActivity.GUESTBINDPHONEACTION && TextUtils.isEmpty(pwd)) {
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), "请输入密码");
                     return;
                 }
 
-                if (confirmType == 4 && !CommonUtils.formatPassword(pwd)) {
+                if (confirmType == AldaNoMainActivity.GUESTBINDPHONEACTION && !CommonUtils.formatPassword(pwd)) {
                     AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(), "密码格式错误");
                     return;
                 }
@@ -160,7 +160,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
                         AldaNoToast.showToastCustom(AldaNoGameSDK.getInstance().getContext(), 2, "绑定手机号成功", 2000);
                         // Type 4 continues to the fragment for event 3 inside the same activity,
                         // while type 5 refreshes the floating menu and closes the activity.
-                        if (confirmType == 4) {
+                        if (confirmType == AldaNoMainActivity.GUESTBINDPHONEACTION) {
                             mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_ACCOUNT_UPGRADE_COMPLETE));
                         } else {
                             AldaNoGameSDK.getInstance().updataFloatMenu();
@@ -172,7 +172,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             }
 
             //手机号登录
-            if (confirmType == 6) {
+            if (confirmType == AldaNoMainActivity.ACCOUNT_PHONELOGINACTION) {
                 mActivity.showProgressDialog(false);
                 NJLoginNetUtils.phoneLogin(phoneNum.toString(), code.toString(), new NJNetCallBackToUI() {
 
@@ -194,7 +194,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             }
 
             //手机号注册
-            if (confirmType == 7) {
+            if (confirmType == AldaNoMainActivity.ACCOUNT_PHONEREGISTACTION) {
                 // Unlike binding, registration always requires a non-empty password that passes
                 // CommonUtils.formatPassword.
                 String pwd = mPwdView.getText().toString();
@@ -281,8 +281,8 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
         if (bundle != null) {
             // Missing keys leave confirmType and getPhoneCodeType at 0 and valid null; every
             // optional row then stays visible and submit sends no request.
-            confirmType = bundle.getInt("confirmType");
-            getPhoneCodeType = bundle.getInt("getPhoneType");
+            confirmType = bundle.getInt(AldaNoMainActivity.CONFIRMTYPE);
+            getPhoneCodeType = bundle.getInt(AldaNoMainActivity.GET_PHONETYPE_TAG);
             valid = bundle.getString("valid");
         }
 
@@ -311,22 +311,22 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
 
         // The password row stays visible only for types 4 and 7 and any unlisted type, which
         // covers the two flows that send a password.
-        if (confirmType == 5 || confirmType == 6 || confirmType == 1) {
+        if (confirmType == AldaNoMainActivity.ACCOUNTBINDPHONEACTION || confirmType == AldaNoMainActivity.ACCOUNT_PHONELOGINACTION || confirmType == AldaNoMainActivity.CONFIMPHONE_CHANGEPHONEACTION) {
             mPwdLayout.setVisibility(View.GONE);
         }
 
-        if (confirmType == 5 || confirmType == 4 || confirmType == 1) {
+        if (confirmType == AldaNoMainActivity.ACCOUNTBINDPHONEACTION || confirmType == AldaNoMainActivity.GUESTBINDPHONEACTION || confirmType == AldaNoMainActivity.CONFIMPHONE_CHANGEPHONEACTION) {
             mLoginBtn.setText(AldaNoResourceUtil.getString(mActivity, "nj_commit"));
         }
-        if (confirmType == 6) {
+        if (confirmType == AldaNoMainActivity.ACCOUNT_PHONELOGINACTION) {
             mLoginBtn.setText(AldaNoResourceUtil.getString(mActivity, "nj_login"));
         }
-        if (confirmType == 7) {
+        if (confirmType == AldaNoMainActivity.ACCOUNT_PHONEREGISTACTION) {
             mLoginBtn.setText(AldaNoResourceUtil.getString(mActivity, "nj_registlogin"));
         }
         // The link to account registration is hidden in the replace and bind flows and kept for
         // login and phone registration.
-        if (confirmType == 5 || confirmType == 4 || confirmType == 1) {
+        if (confirmType == AldaNoMainActivity.ACCOUNTBINDPHONEACTION || confirmType == AldaNoMainActivity.GUESTBINDPHONEACTION || confirmType == AldaNoMainActivity.CONFIMPHONE_CHANGEPHONEACTION) {
             mRegistBtn.setVisibility(View.GONE);
         }
 
