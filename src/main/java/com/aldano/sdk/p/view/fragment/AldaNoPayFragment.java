@@ -17,8 +17,10 @@ import android.webkit.WebViewClient;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.AldaNoGameSDK;
 import com.aldano.sdk.common.AldaNoToast;
+import com.aldano.sdk.http.HttpConstant;
 import com.aldano.sdk.http.HttpUtil;
 import com.aldano.sdk.model.PayParams;
 import com.aldano.sdk.p.DefaultSDKHandler;
@@ -117,7 +119,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
         callBackToUI = new NJNetCallBackToUI() {
             @Override
             public void success(int flag, String data) {
-                if (flag == 200) {
+                if (flag == HttpConstant.CODE_SUCCESS) {
                     try {
                         JSONObject jsonObject = new JSONObject(data);
                         String payUrl = jsonObject.getString("pay_url");
@@ -262,7 +264,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
                     return true;
                 } else if (url.equals("https://pay.swiftpass.cn/assets/templates/pay" +
                         "/successpay.html")) {
-                    AldaNoGameSDK.getInstance().onResult(100009, "支付成功");
+                    AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_PAY_SUCCESS, "支付成功");
                 }
                 return false;
             }

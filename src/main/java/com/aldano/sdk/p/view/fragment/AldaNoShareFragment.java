@@ -21,6 +21,7 @@ import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.AldaNoGameSDK;
 import com.aldano.sdk.common.NJShareInfo;
 import com.aldano.sdk.common.NJShareInfoType;
@@ -407,23 +408,23 @@ public class AldaNoShareFragment extends AldaNoBaseFragment implements View.OnCl
 
     /**
      * Passed to every QQ call and to c.a in onActivityResult; complete, error and cancel report
-     * 100005, 100006 and 100007 with currentPattern, e.g. a completed QZone share reports (100005,
-     * "qzone").
+     * CODE_SHARE_SUCCESS, CODE_SHARE_FAIL and CODE_SHARE_CANCEL with currentPattern, e.g. a completed
+     * QZone share reports (CODE_SHARE_SUCCESS, "qzone").
      */
     b mIUiListener = new b() {
         @Override
         public void onComplete(Object o) {
-            AldaNoGameSDK.getInstance().onResult(100005,currentPattern);
+            AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_SHARE_SUCCESS,currentPattern);
         }
 
         @Override
         public void onError(d uiError) {
-            AldaNoGameSDK.getInstance().onResult(100006,currentPattern);
+            AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_SHARE_FAIL,currentPattern);
         }
 
         @Override
         public void onCancel() {
-            AldaNoGameSDK.getInstance().onResult(100007,currentPattern);
+            AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_SHARE_CANCEL,currentPattern);
         }
     };
 }
