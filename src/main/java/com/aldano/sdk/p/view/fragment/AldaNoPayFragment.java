@@ -100,19 +100,19 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
         assert nj_webivew != null;
         WebSettings webSettings = nj_webivew.getSettings();
         webSettings.setAllowFileAccess(true);
-        nj_webivew.setScrollBarStyle(0);
+        nj_webivew.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setUseWideViewPort(true);
         webSettings.setLoadWithOverviewMode(true);
         webSettings.setDomStorageEnabled(true);
         webSettings.setGeolocationEnabled(true);
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
             nj_webivew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             nj_webivew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
-        } else if (Build.VERSION.SDK_INT >= 11 && Build.VERSION.SDK_INT < 19) {
+        } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB && Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {
             nj_webivew.setLayerType(View.LAYER_TYPE_SOFTWARE, null);
         }
 
@@ -247,7 +247,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
                 if (url.startsWith("weixin://wap/pay?")) {
                     mActivity.hideProgressDialog();
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
@@ -256,7 +256,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
                 } else if (url.startsWith("alipays://platformapi/startApp")) {
                     mActivity.hideProgressDialog();
                     Intent intent = new Intent();
-                    intent.setAction("android.intent.action.VIEW");
+                    intent.setAction(Intent.ACTION_VIEW);
                     Uri content_url = Uri.parse(url);
                     intent.setData(content_url);
                     startActivity(intent);
