@@ -160,9 +160,9 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
         Map<String, Object> params = new HashMap<>();
         params.put("token", LocalUserBuffer.getUserInfo().getToken());
         params.put("order_no", payParams.getOrder_no());
-        Map<String, Object> paramsT = http.sortMD5Sign(http.clearEmptyParam(http.appendBaseParams(params)));
+        Map<String, Object> signedParams = http.sortMD5Sign(http.clearEmptyParam(http.appendBaseParams(params)));
         StringBuilder sb = new StringBuilder();
-        for (Map.Entry<String, Object> param : paramsT.entrySet()) {
+        for (Map.Entry<String, Object> param : signedParams.entrySet()) {
             String key = param.getKey();
             Object value = param.getValue();
             if (!TextUtils.isEmpty(key)) {
@@ -248,8 +248,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
                     mActivity.hideProgressDialog();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     mActivity.finish();
                     return true;
@@ -257,8 +256,7 @@ public class AldaNoPayFragment extends AldaNoBaseFragment implements View.OnClic
                     mActivity.hideProgressDialog();
                     Intent intent = new Intent();
                     intent.setAction(Intent.ACTION_VIEW);
-                    Uri content_url = Uri.parse(url);
-                    intent.setData(content_url);
+                    intent.setData(Uri.parse(url));
                     startActivity(intent);
                     mActivity.finish();
                     return true;
