@@ -51,7 +51,7 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
      * This is the Message.what code for the countdown, not a duration; the tick interval is the
      * 1000 ms delay in handleMessage.
      */
-    private final int refershTime = 100;
+    private final int countdownMessage = 100;
     /**
      * countdownTime is the number of seconds still to display. type is sent as the request type to
      * both getPhoneAuthcode and confirmPhone, while confirmType selects where a successful
@@ -78,16 +78,16 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
                 return;
             }
 
-            String msg = mAuthCodeView.getText().toString();
+            String authCode = mAuthCodeView.getText().toString();
             // Only emptiness is checked; the filter caps the code at 6 characters, but shorter
             // codes are still sent.
-            if(TextUtils.isEmpty(msg)){
+            if(TextUtils.isEmpty(authCode)){
                 AldaNoToast.showToastShort(AldaNoGameSDK.getInstance().getContext(),"请输入手机验证码");
                 return;
             }
 
             mActivity.showProgressDialog(false);
-            NJLoginNetUtils.confirmPhone(phone, LocalUserBuffer.getUserInfo().getToken(), msg, type,
+            NJLoginNetUtils.confirmPhone(phone, LocalUserBuffer.getUserInfo().getToken(), authCode, type,
                     confirmType, new NJNetCallBackToUI() {
                         @Override
                         public void fail(int resultCode, String msg) {
@@ -149,7 +149,7 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
                     // and the new one would both decrement countdownTime, and the display would
                     // drop two seconds every second.
                     handler.removeCallbacksAndMessages(null);
-                    handler.sendEmptyMessage(refershTime);
+                    handler.sendEmptyMessage(countdownMessage);
                 }
             });
         }
@@ -188,7 +188,7 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
         // The resend button starts disabled and the first tick is posted at once, so a resend is
         // only possible after the countdown ends.
         mGetCodeBtn.setClickable(false);
-        handler.sendEmptyMessage(refershTime);
+        handler.sendEmptyMessage(countdownMessage);
         return mContentView;
     }
 
@@ -197,7 +197,7 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
 
-            if(msg.what == refershTime){
+            if(msg.what == countdownMessage){
                 // Trace from 60: ticks show "60 S" down to "0 S", and each is followed by a
                 // decrement and a 1000 ms re-post. After "0 S" the value is -1, so the next tick,
                 // about 61 seconds after the start, restores the nj_get_securitycode label and
@@ -210,7 +210,7 @@ public class AldaNoInputPhoneAuthCoderFragment extends AldaNoBaseFragment implem
 
                 mGetCodeBtn.setText(countdownTime + " S");
                 countdownTime --;
-                sendEmptyMessageDelayed(refershTime,1000);
+                sendEmptyMessageDelayed(countdownMessage,1000);
             }
         }
     };

@@ -258,17 +258,17 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
                     // Clearing queued messages first stops an earlier countdown from running
                     // alongside the new one, which would decrement countdownTime twice per second.
                     handler.removeCallbacksAndMessages(null);
-                    handler.sendEmptyMessage(refershTime);
+                    handler.sendEmptyMessage(countdownMessage);
                 }
             });
         } else if (view == mPwdVisible) {
             isVisiblePwd = !isVisiblePwd;
             // Changing the input type moves the cursor, so the text length is saved here and
             // restored as the selection to keep the cursor at the end.
-            int cursorStr = mPwdView.getText().length();
+            int cursorPosition = mPwdView.getText().length();
             mPwdView.setInputType(isVisiblePwd ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPwdVisible.setImageResource(isVisiblePwd ? AldaNoResourceUtil.getDrawable(mActivity, "nj_pwd_open_icon") : AldaNoResourceUtil.getDrawable(mActivity, "nj_pwd_close_icon"));
-            mPwdView.setSelection(cursorStr);
+            mPwdView.setSelection(cursorPosition);
         } else if (view == mRegistBtn) {
             mActivity.goToJobFragment(new FragmentEvent(AldaNoMainActivity.JOB_CODE_REGIST));
         } else if (view == mBackBtn)//返回按钮
@@ -343,7 +343,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
     /**
      * Message code for the countdown tick, not a time in milliseconds.
      */
-    private final int refershTime = 100;
+    private final int countdownMessage = 100;
     /**
      * Seconds still to show; each successful code request sets it back to 60 and the handler
      * counts it down.
@@ -353,7 +353,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
     private Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            if (msg.what == refershTime) {
+            if (msg.what == countdownMessage) {
                 // Trace from 60: the ticks show "60 S" down to "0 S" one second apart, then the
                 // count becomes -1 and the next tick restores the label and clickability, roughly
                 // 61 seconds in all.
@@ -365,7 +365,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
                     countdownTime--;
                     // Each tick schedules the next, so the countdown continues until the count
                     // goes negative or the queue is cleared.
-                    handler.sendEmptyMessageDelayed(refershTime, 1000);
+                    handler.sendEmptyMessageDelayed(countdownMessage, 1000);
                 }
             }
         }

@@ -103,10 +103,10 @@ public class AldaNoRegistFragment extends AldaNoBaseFragment implements View.OnC
             isVisiblePwd = !isVisiblePwd;
             // Switching the input type moves the cursor, so the length saved here is restored as
             // the selection afterward.
-            int cursorStr = pwdEt.getText().length();
+            int cursorPosition = pwdEt.getText().length();
             pwdEt.setInputType(isVisiblePwd ? InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD : InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
             mPwdVisible.setImageResource(isVisiblePwd ? AldaNoResourceUtil.getDrawable(mActivity, "nj_pwd_open_icon") : AldaNoResourceUtil.getDrawable(mActivity, "nj_pwd_close_icon"));
-            pwdEt.setSelection(cursorStr);
+            pwdEt.setSelection(cursorPosition);
         } else if (view == userprotocol) {
             // The whole protocol row is the click target, not just its text, because the listener
             // sits on the LinearLayout.

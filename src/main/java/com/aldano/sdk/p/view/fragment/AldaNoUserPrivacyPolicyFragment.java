@@ -60,19 +60,19 @@ public class AldaNoUserPrivacyPolicyFragment extends AldaNoBaseFragment implemen
      */
     public void initWebView(String url) {
         assert(nj_webivew != null);
-        WebSettings cacheSetting = this.nj_webivew.getSettings();
-        cacheSetting.setAllowFileAccess(true);
+        WebSettings webSettings = this.nj_webivew.getSettings();
+        webSettings.setAllowFileAccess(true);
         nj_webivew.setScrollBarStyle(android.webkit.WebView.SCROLLBARS_INSIDE_OVERLAY);
-        cacheSetting.setJavaScriptEnabled(true);
-        cacheSetting.setDefaultTextEncodingName("UTF-8");
-        cacheSetting.setUseWideViewPort(true); //将图片调整到适合webview的大小
-        cacheSetting.setLoadWithOverviewMode(true);
-        cacheSetting.setDomStorageEnabled(true);
+        webSettings.setJavaScriptEnabled(true);
+        webSettings.setDefaultTextEncodingName("UTF-8");
+        webSettings.setUseWideViewPort(true); //将图片调整到适合webview的大小
+        webSettings.setLoadWithOverviewMode(true);
+        webSettings.setDomStorageEnabled(true);
         // API 21 and up allows mixed content in compatibility mode and uses a hardware layer; 19
         // to 20 use a hardware layer only; 11 to 18 use a software layer; older versions keep the
         // default layer type.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            cacheSetting.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
+            webSettings.setMixedContentMode(WebSettings.MIXED_CONTENT_COMPATIBILITY_MODE);
             nj_webivew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
         } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT){
             nj_webivew.setLayerType(View.LAYER_TYPE_HARDWARE, null);
