@@ -282,14 +282,13 @@ public class AldaNoShareFragment extends AldaNoBaseFragment implements View.OnCl
 
             LogUtil.d("微信分享 分享信息："+nShareInfo.toString());
 
-            WXMediaMessage msg = null;
             Bitmap bmp = BitmapFactory.decodeFile(nShareInfo.getImagePath());
             if(bmp == null){
                 AldaNoToast.showToastLong(AldaNoGameSDK.getInstance().getContext(), "获取图片内容为空，请检查分享图片的路径是否正确");
                 return;
             }
             WXImageObject imgObj = new WXImageObject(bmp);
-            msg = new WXMediaMessage();
+            WXMediaMessage msg = new WXMediaMessage();
             msg.mediaObject = imgObj;
 
             // The thumbnail has to be made before bmp is recycled below, because a recycled bitmap
