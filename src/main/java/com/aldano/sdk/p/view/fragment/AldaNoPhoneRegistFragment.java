@@ -174,7 +174,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             //手机号登录
             if (confirmType == AldaNoMainActivity.ACCOUNT_PHONELOGINACTION) {
                 mActivity.showProgressDialog(false);
-                NJLoginNetUtils.phoneLogin(phoneNum.toString(), code.toString(), new NJNetCallBackToUI() {
+                NJLoginNetUtils.phoneLogin(phoneNum, code, new NJNetCallBackToUI() {
 
                     @Override
                     public void fail(int resultCode, String msg) {
@@ -209,7 +209,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
                 }
 
                 mActivity.showProgressDialog(false);
-                NJLoginNetUtils.registPhone(phoneNum.toString(), pwd, code.toString(), new NJNetCallBackToUI() {
+                NJLoginNetUtils.registPhone(phoneNum, pwd, code, new NJNetCallBackToUI() {
                     @Override
                     public void fail(int resultCode, String msg) {
                         mActivity.hideProgressDialog();
@@ -241,7 +241,7 @@ public class AldaNoPhoneRegistFragment extends AldaNoBaseFragment implements Vie
             }
 
             mActivity.showProgressDialog(false);
-            NJLoginNetUtils.getPhoneAuthcode(phoneNum.toString(), getPhoneCodeType, new NJNetCallBackToUI() {
+            NJLoginNetUtils.getPhoneAuthcode(phoneNum, getPhoneCodeType, new NJNetCallBackToUI() {
 
                 @Override
                 public void fail(int resultCode, String msg) {
