@@ -12,6 +12,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AldaNoToast;
 import com.aldano.sdk.model.AldaNoUserModel;
 import com.aldano.sdk.p.view.activity.AldaNoMainActivity;
@@ -47,7 +48,7 @@ public class AldaNoAccountLoginFragment extends AldaNoBaseFragment implements Vi
         //username box
         mUsernameView = (EditText) subView.findViewById(AldaNoResourceUtil.getId(mActivity, "nj_input_account"));
         mPasswordView = (EditText) subView.findViewById(AldaNoResourceUtil.getId(mActivity, "nj_input_pwd"));
-        mUsernameView.setText(AldaNoSharedPUtils.getString(AldaNoGameSDK.getInstance().getContext(), "aldano_key_account", "")); //读取本地记忆的账户信息
+        mUsernameView.setText(AldaNoSharedPUtils.getString(AldaNoGameSDK.getInstance().getContext(), AldaNoConstant.ALDANO_KEY_ACCOUNT, "")); //读取本地记忆的账户信息
         mLoginBtn = (TextView) subView.findViewById(AldaNoResourceUtil.getId(mActivity, "nj_accountlogin_button"));
         mForgetPwdView = (TextView) subView.findViewById(AldaNoResourceUtil.getId(mActivity, "nj_lost_pwd"));
         mRegisterBtn = (TextView) subView.findViewById(AldaNoResourceUtil.getId(mActivity, "nj_registaccount"));
