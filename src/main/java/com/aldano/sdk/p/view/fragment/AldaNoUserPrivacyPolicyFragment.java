@@ -62,7 +62,7 @@ public class AldaNoUserPrivacyPolicyFragment extends AldaNoBaseFragment implemen
         assert(nj_webivew != null);
         WebSettings webSettings = this.nj_webivew.getSettings();
         webSettings.setAllowFileAccess(true);
-        nj_webivew.setScrollBarStyle(android.webkit.WebView.SCROLLBARS_INSIDE_OVERLAY);
+        nj_webivew.setScrollBarStyle(WebView.SCROLLBARS_INSIDE_OVERLAY);
         webSettings.setJavaScriptEnabled(true);
         webSettings.setDefaultTextEncodingName("UTF-8");
         webSettings.setUseWideViewPort(true); //将图片调整到适合webview的大小
