@@ -11,6 +11,7 @@ import android.content.Context;
 
 import com.aldano.sdk.AldaNoGameSDK;
 import com.aldano.sdk.AldaNoSDKParams;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.METAINFContent;
 import com.aldano.sdk.model.IBaseModel;
 import com.aldano.sdk.p.DefaultPayModel;
@@ -32,8 +33,10 @@ public class ComponentFactory {
     /**
      * The keys a channel config holds.
      */
-    private static final String[] CHANNEL_KEYS = new String[]{"appID", "appKey", "appSecret", "nj_channel_id",
-            "nj_child_id", "nj_package_id", "nj_acid", "NJ_WXAPPID", "NJ_WXAPPSECRET", "NJ_QQAPPID", "NJ_TRACKINGAPPKEY"};
+    private static final String[] CHANNEL_KEYS = new String[]{AldaNoConstant.KEY_APPID, AldaNoConstant.KEY_APPKEY,
+            AldaNoConstant.KEY_APPSECRET, "nj_channel_id", "nj_child_id", "nj_package_id", "nj_acid",
+            AldaNoConstant.ALDANO_WXAPPID, AldaNoConstant.ALDANO_WXAPPSECRET, AldaNoConstant.ALDANO_QQAPPID,
+            AldaNoConstant.ALDANO_TRACKINGAPPKEY};
 
     private static ComponentFactory instance;
     private Context mContext;
