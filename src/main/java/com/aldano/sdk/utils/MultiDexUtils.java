@@ -34,10 +34,10 @@ public class MultiDexUtils {
     private static final String PREFS_FILE = "multidex.version";
 
     private SharedPreferences getMultiDexPreferences(Context context) {
-        // Opens the same file name as PREFS_FILE. Mode 4 is Context.MODE_MULTI_PROCESS, used from
-        // API 11 on so values written by another process are re-read; below that it uses 0,
-        // MODE_PRIVATE.
-        return context.getSharedPreferences("multidex.version", Build.VERSION.SDK_INT < 11 ? 0 : 4);
+        // MODE_MULTI_PROCESS is used from API 11 on so values written by another process are
+        // re-read; below that it uses MODE_PRIVATE.
+        return context.getSharedPreferences(PREFS_FILE, Build.VERSION.SDK_INT < Build.VERSION_CODES.HONEYCOMB
+                ? Context.MODE_PRIVATE : Context.MODE_MULTI_PROCESS);
     }
 
 
@@ -67,8 +67,7 @@ public class MultiDexUtils {
                     }
                     Enumeration<?> it = dexFile.entries();
                     while (it.hasMoreElements()) {
-                        String nextElement = (String) it.nextElement();
-                        dexclasslist.add(nextElement);
+                        dexclasslist.add((String) it.nextElement());
                     }
                     dexFile.close();
                 } catch (final IOException e) {
