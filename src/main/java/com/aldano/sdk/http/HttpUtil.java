@@ -95,11 +95,11 @@ public class HttpUtil {
 
 
 
-    private String trimParam(String appId) {
-        if (appId == null || "".equals(appId)) {
-            return appId;
+    private String trimParam(String param) {
+        if (param == null || "".equals(param)) {
+            return param;
         }
-        return appId.trim();
+        return param.trim();
     }
 
     /**
@@ -216,11 +216,11 @@ public class HttpUtil {
         param.put("t", DataFormatUtil.formatString(System.currentTimeMillis())); //重新增加毫秒级t
         //拼接sign
         param.put("sign", MD5.md5(
-                (String) param.get("appid") + "#" +
-                        (String) param.get("child_id") + "#" +
-                        (String) param.get("imei") + "#" +
+                param.get("appid") + "#" +
+                        param.get("child_id") + "#" +
+                        param.get("imei") + "#" +
                         param.get("os") + "#" +
-                        (String) param.get("t") + AldaNoGameSDK.getInstance().getAppKey()));
+                        param.get("t") + AldaNoGameSDK.getInstance().getAppKey()));
         callback.setRequestParams(param);
         Call call = requestPost(strUrl, param);
         call.enqueue(callback);
@@ -304,7 +304,7 @@ public class HttpUtil {
     public Call requestPost(String strUrl, Map map) {
         LogUtil.e("http request:\n url:" + strUrl + "\n params:" + map.toString());
         FormBody.Builder builder = new FormBody.Builder();
-        Set<Map.Entry<String, Object>> entrySet = (Set<Map.Entry<String, Object>>) map.entrySet();
+        Set<Map.Entry<String, Object>> entrySet = map.entrySet();
         for (Map.Entry<String, Object> entry : entrySet) {
             // Each value becomes a form field through toString; FormBody does the form encoding,
             // so values are not encoded beforehand.
@@ -318,8 +318,7 @@ public class HttpUtil {
     public Map<String, Object> sortMD5Sign(Map map) {
         // Example: {b=2, a=1} with app key K gives a|1#b|2#K, whose MD5 is uppercased and stored
         // under sign.
-        String encode = sortMapForStr(map);
-        map.put("sign", MD5.md5(encode).toUpperCase());
+        map.put("sign", MD5.md5(sortMapForStr(map)).toUpperCase());
         return map;
     }
     /**
