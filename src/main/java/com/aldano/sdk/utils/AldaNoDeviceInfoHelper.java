@@ -7,6 +7,7 @@
  */
 package com.aldano.sdk.utils;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
@@ -61,7 +62,7 @@ public class AldaNoDeviceInfoHelper {
 
     private String getDeviceName(Context context) {
         //permission READ_PHONE_STATE is required
-        assertPermission(context, "android.permission.READ_PHONE_STATE");
+        assertPermission(context, Manifest.permission.READ_PHONE_STATE);
         return android.os.Build.MODEL;
     }
 
@@ -75,9 +76,7 @@ public class AldaNoDeviceInfoHelper {
     }
 
     private String getLocalAndroidId(Context mContext) {
-        String localDeviceId;
-        localDeviceId = Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
-        return localDeviceId;
+        return Settings.Secure.getString(mContext.getContentResolver(), Settings.Secure.ANDROID_ID);
     }
 
     private String getLocalDeviceId(Context mContext) {
@@ -100,10 +99,8 @@ public class AldaNoDeviceInfoHelper {
         try {
             packageInfo = manager.getPackageInfo(AldaNoGameSDK.getInstance().getContext().getPackageName(), 0);
 
-            String version = packageInfo.versionName;
-            info.setVersionName(version);
-            int versionCode = packageInfo.versionCode;
-            info.setVersionCode(versionCode);
+            info.setVersionName(packageInfo.versionName);
+            info.setVersionCode(packageInfo.versionCode);
         } catch (Exception e) {
             e.printStackTrace();
         }
