@@ -81,7 +81,7 @@ public class AldaNoResourceUtil {
         return get(ctx, "raw", name);
     }
 
-    private static Object getResourceId(Context ctx, String ins, String type) {
+    private static Object getResourceId(Context ctx, String fieldName, String type) {
         Object ret = null;
         // Relies on the generated R class living in the package named by getPackageName.
         String name = ctx.getPackageName() + ".R";
@@ -91,7 +91,7 @@ public class AldaNoResourceUtil {
             for (Class<?> _class : classes) {
                 if (_class.getSimpleName().equals(type)) {
                     for (Field field : _class.getFields()) {
-                        if (field.getName().equals(ins)) {
+                        if (field.getName().equals(fieldName)) {
                             // R fields are static, so get is called with a null instance. For
                             // styleable the value is either an int index or an int array.
                             ret = field.get(null);
@@ -106,10 +106,10 @@ public class AldaNoResourceUtil {
         return ret;
     }
 
-    public static String getStrValue(Context context, String resId) {
+    public static String getStrValue(Context context, String name) {
         // A missing string name gives id 0 here, and Resources.getString rejects that by throwing
         // Resources.NotFoundException.
-        return context.getResources().getString(getString(context, resId));
+        return context.getResources().getString(getString(context, name));
     }
 
     public static int getString(Context ctx, String name) {
