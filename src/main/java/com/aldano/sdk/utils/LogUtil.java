@@ -45,8 +45,8 @@ public class LogUtil {
                     // All or nothing: with 9 files nothing is removed, while with 10 every file in
                     // the folder is deleted, not just the oldest.
                     if (allFiles.size() >= MAX_LOCAL_LOG_NUM) {
-                        for (File allFile : allFiles) {
-                            allFile.delete();
+                        for (File file : allFiles) {
+                            file.delete();
                         }
                     }
                 } catch (Exception e) {
@@ -142,7 +142,7 @@ public class LogUtil {
      * 拆分日志内容
      */
     private static ArrayList<String> strSplit(String msg) {
-        ArrayList<String> msgLish = new ArrayList<String>();
+        ArrayList<String> msgList = new ArrayList<String>();
         // Null, empty or shorter messages come back as a one-element list, unchanged. A message of
         // exactly 3500 characters still enters this branch but yields one chunk.
         if (!StringUtil.isEmpty(msg) && msg.length() >= LOG_MAX_LENGTH) {
@@ -157,12 +157,12 @@ public class LogUtil {
                 int start = i * LOG_MAX_LENGTH;
                 int end = (i + 1) * LOG_MAX_LENGTH;
                 end = end > length ? length : end;
-                msgLish.add(msg.substring(start, end));
+                msgList.add(msg.substring(start, end));
             }
         } else {
-            msgLish.add(msg);
+            msgList.add(msg);
         }
-        return msgLish;
+        return msgList;
     }
 
     public static void v(String message) {
