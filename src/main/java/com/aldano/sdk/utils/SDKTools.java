@@ -13,7 +13,6 @@ import android.content.Context;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Configuration;
-import android.content.res.Resources;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -46,20 +45,20 @@ public class SDKTools {
     /**
      * 获取App名称
      */
-    public static String getAppName(Context mActivity) {
-        PackageManager pm = mActivity.getPackageManager();
-        return mActivity.getApplicationInfo().loadLabel(pm).toString();
+    public static String getAppName(Context context) {
+        PackageManager pm = context.getPackageManager();
+        return context.getApplicationInfo().loadLabel(pm).toString();
     }
 
     /**
      * @desc 文件读取assets配置
      */
-    public static String getAssetConfigs(Context context, String property) {
+    public static String getAssetConfigs(Context context, String fileName) {
         String response = "";
         InputStreamReader sr = null;
         BufferedReader br = null;
         try {
-            sr = new InputStreamReader(context.getAssets().open(property));
+            sr = new InputStreamReader(context.getAssets().open(fileName));
             br = new BufferedReader(sr);
 
             String content;
@@ -91,10 +90,10 @@ public class SDKTools {
     /**
      * @desc 文件读取assets配置
      */
-    public static Map<String, String> getAssetPropConfig(Context context, String property) {
+    public static Map<String, String> getAssetPropConfig(Context context, String fileName) {
         Map<String, String> response = null;
         Properties props = new Properties();
-        try (InputStream in = context.getAssets().open(property)) {
+        try (InputStream in = context.getAssets().open(fileName)) {
             props.load(in);
             // Copies the loaded Properties into a HashMap. Keys and values from a properties file
             // are strings, so the map's declared type holds.
@@ -129,20 +128,20 @@ public class SDKTools {
     /**
      * 获取渠道标识符 number_flag
      */
-    private static String[] getLogicChannelFlag(Context mActivity) {
+    private static String[] getLogicChannelFlag(Context context) {
         // Repeats the cache check so that direct calls also avoid rescanning.
         if (njChannelFlag != null) {
             return njChannelFlag;
         }
         // Opens the installed APK as a zip archive, because the channel marker is the name of an
         // entry inside it.
-        String sourceDir = mActivity.getApplicationInfo().sourceDir;//获取base.apk的目录
+        String sourceDir = context.getApplicationInfo().sourceDir;//获取base.apk的目录
         ZipFile zf = null;
         try {
             zf = new ZipFile(sourceDir);
             Enumeration entries = zf.entries();
             while (entries.hasMoreElements()) {
-                ZipEntry entry = ((ZipEntry) entries.nextElement());
+                ZipEntry entry = (ZipEntry) entries.nextElement();
                 String entryName = entry.getName();
                 // Uses contains rather than startsWith, and the first matching entry wins. The
                 // name minus the prefix is split on "_", so META-INF/njchannel_123_abc becomes
@@ -194,16 +193,14 @@ public class SDKTools {
     public static String getMetaData(Activity mActivity, String name) {
         String value = null;
         try {
-            int fla = PackageManager.GET_META_DATA;
             PackageManager pm = mActivity.getPackageManager();
-            ApplicationInfo appInfo = pm.getApplicationInfo(mActivity.getPackageName(), fla);
+            ApplicationInfo appInfo = pm.getApplicationInfo(mActivity.getPackageName(), PackageManager.GET_META_DATA);
             // A manifest with no meta-data leaves metaData null. The resulting exception is caught
             // and null returned, the same as for an absent key.
             if (appInfo.metaData.containsKey(name)) {
-                Object data = appInfo.metaData.get(name);
                 // Concatenating with an empty string turns any stored type into text, so an
                 // integer 100 becomes "100".
-                value = data + "";
+                value = appInfo.metaData.get(name) + "";
             }
         } catch (Exception e) {
             LogUtil.i("", e);
@@ -217,12 +214,10 @@ public class SDKTools {
     public static String getMetaData(Application application, String name) {
         String value = null;
         try {
-            int fla = PackageManager.GET_META_DATA;
             PackageManager pm = application.getPackageManager();
-            ApplicationInfo appInfo = pm.getApplicationInfo(application.getPackageName(), fla);
+            ApplicationInfo appInfo = pm.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData.containsKey(name)) {
-                Object data = appInfo.metaData.get(name);
-                value = data + "";
+                value = appInfo.metaData.get(name) + "";
             }
         } catch (Exception e) {
             LogUtil.i("", e);
@@ -238,9 +233,8 @@ public class SDKTools {
         // type makes Bundle.getInt return 0 instead.
         int value = -1;
         try {
-            int fla = PackageManager.GET_META_DATA;
             PackageManager pm = application.getPackageManager();
-            ApplicationInfo appInfo = pm.getApplicationInfo(application.getPackageName(), fla);
+            ApplicationInfo appInfo = pm.getApplicationInfo(application.getPackageName(), PackageManager.GET_META_DATA);
             if (appInfo.metaData.containsKey(name)) {
                 value = appInfo.metaData.getInt(name);
             }
@@ -254,9 +248,7 @@ public class SDKTools {
      * 判断当前界面是否是横屏
      */
     public static boolean isLandscape(Activity activity) {
-        Resources resources = activity.getResources();
-        Configuration cf = resources.getConfiguration();
-        int ori = cf.orientation;
+        int ori = activity.getResources().getConfiguration().orientation;
         boolean isLandscape = false;
         // Any orientation other than landscape, including undefined, yields false.
         if (ori == Configuration.ORIENTATION_LANDSCAPE) {
