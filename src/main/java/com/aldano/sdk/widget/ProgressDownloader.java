@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.RandomAccessFile;
+import java.net.HttpURLConnection;
 import java.util.concurrent.TimeUnit;
 
 import okhttp3.Call;
@@ -75,8 +76,8 @@ public class ProgressDownloader {
                         progressListener.onFail("http " + response.code());
                         return;
                     }
-                    // 206 continues at startPoint; 200 carries the whole file
-                    long offset = response.code() == 206 ? startPoint : 0L;
+                    // a partial response continues at startPoint; 200 carries the whole file
+                    long offset = response.code() == HttpURLConnection.HTTP_PARTIAL ? startPoint : 0L;
                     save(new ProgressDownloadBody(response.body(), offset, progressListener), offset);
                 } catch (IOException e) {
                     LogUtil.e("ProgressDownloader write failed, file = " + file, e);
