@@ -32,7 +32,7 @@ public class AldaNoApplication extends Application {
      * "com.aldano.sdk.X". Fully qualified names pass through unchanged.
      */
     private String formatClass(String name) {
-        return name.startsWith(".") ? "com.aldano.sdk" + name : name;
+        return name.startsWith(".") ? DEFAULT_PKG_NAME + name : name;
     }
 
     private List<IApplicationListener> initProxyApplication() {
@@ -46,11 +46,7 @@ public class AldaNoApplication extends Application {
             // com.aldano.sdk.C. Each class needs an accessible no-argument constructor.
             String[] namesArray = names.split("#");
             try {
-                String[] classNames = namesArray;
-                int length = namesArray.length;
-
-                for (int i = 0; i < length; ++i) {
-                    String className = classNames[i];
+                for (String className : namesArray) {
                     Log.d("XiApplication", className);
                     Class clz = Class.forName(this.formatClass(className));
                     this.mListeners.add((IApplicationListener) clz.newInstance());
