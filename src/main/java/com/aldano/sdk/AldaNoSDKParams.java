@@ -6,6 +6,7 @@
  */
 package com.aldano.sdk;
 
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AldaNoGameConfig;
 import com.aldano.sdk.utils.DataFormatUtil;
 
@@ -27,14 +28,14 @@ public class AldaNoSDKParams {
 
     public void addParams(AldaNoGameConfig gameConfig) {
         if (gameConfig != null) {
-            this.put("key_orientation", Integer.valueOf(gameConfig.getOrientation()));
-            // Only orientation 1 counts as landscape; any other value stores false.
-            boolean isLandScape = gameConfig.getOrientation() == 1;
-            this.put("key_isLandScape", Boolean.valueOf(isLandScape));
-            this.put("key_isDebugState", Boolean.valueOf(gameConfig.isDebugState()));
-            this.put("appID", gameConfig.getAppId());
-            this.put("appKey", gameConfig.getAppKey());
-            this.put("appSecret", gameConfig.getAppSecret());
+            this.put(AldaNoConstant.KEY_ORIENTATION, Integer.valueOf(gameConfig.getOrientation()));
+            // Only ORIENTATION_LANDSCAPE counts as landscape; any other value stores false.
+            boolean isLandScape = gameConfig.getOrientation() == AldaNoConstant.ORIENTATION_LANDSCAPE;
+            this.put(AldaNoConstant.KEY_IS_LANDSCAPE, Boolean.valueOf(isLandScape));
+            this.put(AldaNoConstant.KEY_IS_DEBUG, Boolean.valueOf(gameConfig.isDebugState()));
+            this.put(AldaNoConstant.KEY_APPID, gameConfig.getAppId());
+            this.put(AldaNoConstant.KEY_APPKEY, gameConfig.getAppKey());
+            this.put(AldaNoConstant.KEY_APPSECRET, gameConfig.getAppSecret());
         }
 
     }
