@@ -17,6 +17,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.gson.Gson;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AuthUser;
 import com.aldano.sdk.common.IBaseListener;
 import com.aldano.sdk.common.NJShareInfo;
@@ -135,8 +136,8 @@ public class AldaNoGameSDK {
 
                 // The static HOST_DEBUG flag changes only when the key is present; otherwise it
                 // keeps its current value.
-                if (getSdkParams().contains("key_host_debug")) {
-                    AldaNoGameConfig.HOST_DEBUG = getSdkParams().getBoolean("key_host_debug");
+                if (getSdkParams().contains(AldaNoConstant.KEY_HOST_DEBUG)) {
+                    AldaNoGameConfig.HOST_DEBUG = getSdkParams().getBoolean(AldaNoConstant.KEY_HOST_DEBUG);
                 }
             }
         } catch (Exception e) {
@@ -179,7 +180,7 @@ public class AldaNoGameSDK {
      * @return 返回AppId
      */
     public String getAppId() {
-        return sdkParams == null ? "" : sdkParams.getString("appID");
+        return sdkParams == null ? "" : sdkParams.getString(AldaNoConstant.KEY_APPID);
     }
 
     /**
@@ -188,7 +189,7 @@ public class AldaNoGameSDK {
      * @return 返回AppKey
      */
     public String getAppKey() {
-        return sdkParams == null ? "" : sdkParams.getString("appKey");
+        return sdkParams == null ? "" : sdkParams.getString(AldaNoConstant.KEY_APPKEY);
     }
 
     /**
@@ -197,7 +198,7 @@ public class AldaNoGameSDK {
      * @return 返回AppSecret
      */
     public String getAppSecert() {
-        return sdkParams == null ? "" : sdkParams.getString("appSecret");
+        return sdkParams == null ? "" : sdkParams.getString(AldaNoConstant.KEY_APPSECRET);
     }
 
     public Application getApplication() {
@@ -306,7 +307,7 @@ public class AldaNoGameSDK {
     }
 
     public boolean isDebug() {
-        return sdkParams == null ? false : sdkParams.getBoolean("key_isDebugState");
+        return sdkParams == null ? false : sdkParams.getBoolean(AldaNoConstant.KEY_IS_DEBUG);
     }
 
     public void login(boolean isPop) {
