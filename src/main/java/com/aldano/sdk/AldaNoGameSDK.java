@@ -237,13 +237,13 @@ public class AldaNoGameSDK {
      * cast relies on every list being keyed by the interface its elements implement.
      */
     public synchronized <T extends IBaseListener> Collection<T> getOrCreateListeners(Class<T> clz) {
-        Collection listener = (Collection) this.listeners.get(clz);
-        if (listener == null) {
-            listener = new ArrayList();
-            this.listeners.put(clz, listener);
+        Collection list = this.listeners.get(clz);
+        if (list == null) {
+            list = new ArrayList();
+            this.listeners.put(clz, list);
         }
 
-        return (Collection<T>) listener;
+        return (Collection<T>) list;
     }
 
     /**
