@@ -7,6 +7,7 @@
  */
 package com.aldano.sdk.common;
 
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.IAldaNoSDKCallBack;
 import com.aldano.sdk.AldaNoGameSDK;
 import com.aldano.sdk.utils.AldaNoResourceUtil;
@@ -57,21 +58,21 @@ public class ProxyCallbackHandler {
             throw new NullPointerException("The callback is null ,please invoke setTargetCallBack");
         }
         // 初始化结果
-        if (resultCode == 100001 || resultCode == 100002) {
+        if (resultCode == AldaNoCode.CODE_INIT_SUCCESS || resultCode == AldaNoCode.CODE_INIT_FAIL) {
             // For an init result, the SDK's onStart and onResume run before the game's
             // onInitResult.
             AldaNoGameSDK.getInstance().onStart();
             AldaNoGameSDK.getInstance().onResume();
             this.targetCallBack.onInitResult(resultCode, resultMsg);
         // 登录结果
-        } else if (resultCode == 100003 || resultCode == 100004) {
+        } else if (resultCode == AldaNoCode.CODE_LOGIN_SUCCESS || resultCode == AldaNoCode.CODE_LOGIN_FAIL) {
 
             String actoken = "";
             String loginmsg ="";
 
-            // On 100003, resultMsg must be JSON with an "actoken" string. A parse failure is
+            // On CODE_LOGIN_SUCCESS, resultMsg must be JSON with an "actoken" string. A parse failure is
             // printed and leaves actoken as "".
-            if (resultCode == 100003) {
+            if (resultCode == AldaNoCode.CODE_LOGIN_SUCCESS) {
                 loginmsg = AldaNoGameSDK.getInstance().getContext().getResources().getString(AldaNoResourceUtil.getString(AldaNoGameSDK.getInstance().getContext(), "nj_login_success"));
                 try {
                     JSONObject data = new JSONObject(resultMsg);
@@ -80,63 +81,64 @@ public class ProxyCallbackHandler {
                     e.printStackTrace();
                 }
             }
-            if (resultCode == 100004) {
+            if (resultCode == AldaNoCode.CODE_LOGIN_FAIL) {
                 loginmsg = AldaNoGameSDK.getInstance().getContext().getResources().getString(AldaNoResourceUtil.getString(AldaNoGameSDK.getInstance().getContext(), "nj_login_fail"));
             }
             // The game gets the localized success or fail text, not the raw resultMsg. The last
             // argument is always false here.
             this.targetCallBack.onLoginResult(resultCode, loginmsg, actoken, false);
         // 防沉迷排队结果
-        } else if (resultCode == 1000014 || resultCode == 1000015) {
-            // Example: for 1000014 with {"fcm":0}, flag becomes 1000020. -1 gives 1000019 and 1
-            // gives 1000021. Any other value, a parse failure or code 1000015 keeps the default
-            // 1000019.
-            int flag = 1000019;
+        } else if (resultCode == AldaNoCode.CODE_QUERY_ANTIADDICTION_SUCCESS || resultCode == AldaNoCode.CODE_QUERY_ANTIADDICTION_FAIL) {
+            // Example: for CODE_QUERY_ANTIADDICTION_SUCCESS with {"fcm":0}, flag becomes
+            // CODE_ANTIADDICTION_JUVENILES. -1 gives CODE_ANTIADDICTION_UNKNOWN and 1 gives
+            // CODE_ANTIADDICTION_ADULT. Any other value, a parse failure or code
+            // CODE_QUERY_ANTIADDICTION_FAIL keeps the default CODE_ANTIADDICTION_UNKNOWN.
+            int flag = AldaNoCode.CODE_ANTIADDICTION_UNKNOWN;
             String msg = "";
-            if (resultCode == 1000014) {
+            if (resultCode == AldaNoCode.CODE_QUERY_ANTIADDICTION_SUCCESS) {
                 msg = AldaNoGameSDK.getInstance().getContext().getResources().getString(AldaNoResourceUtil.getString(AldaNoGameSDK.getInstance().getContext(), "nj_queue_success"));
 
                 try {
                     JSONObject json = new JSONObject(resultMsg);
                     int fcm = json.getInt("fcm");
                     if (-1 == fcm) {
-                        flag = 1000019;
+                        flag = AldaNoCode.CODE_ANTIADDICTION_UNKNOWN;
                     } else if (0 == fcm) {
-                        flag = 1000020;
+                        flag = AldaNoCode.CODE_ANTIADDICTION_JUVENILES;
                     } else if (1 == fcm) {
-                        flag = 1000021;
+                        flag = AldaNoCode.CODE_ANTIADDICTION_ADULT;
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
                 }
             }
-            if (resultCode == 1000015) {
+            if (resultCode == AldaNoCode.CODE_QUERY_ANTIADDICTION_FAIL) {
                 msg = AldaNoGameSDK.getInstance().getContext().getResources().getString(AldaNoResourceUtil.getString(AldaNoGameSDK.getInstance().getContext(), "nj_queue_fail"));
             }
 
             this.targetCallBack.onAntiAddictionResult(resultCode, msg, flag);
 
         // 支付结果
-        } else if (resultCode == 100009 || resultCode == 1000012
-                || resultCode == 1000010 || resultCode == 1000011) {
+        } else if (resultCode == AldaNoCode.CODE_PAY_SUCCESS || resultCode == AldaNoCode.CODE_PAY_CANCEL
+                || resultCode == AldaNoCode.CODE_PAY_FAIL || resultCode == AldaNoCode.CODE_PAY_WAIT) {
 
             // The four pay codes are forwarded with the unchanged resultMsg.
             this.targetCallBack.onPayResult(resultCode, resultMsg);
 
         // 注销结果
-        } else if (resultCode == 1000016) {
+        } else if (resultCode == AldaNoCode.CODE_LOGINOUT) {
 
             this.targetCallBack.onLogoutResult(resultCode, resultMsg);
 
         // 退出结果
-        } else if (resultCode == -1) {
+        } else if (resultCode == AldaNoCode.CODE_EXIT) {
 
-            // Code -1 means exit. resultMsg is dropped and only the code is passed on.
+            // CODE_EXIT means exit. resultMsg is dropped and only the code is passed on.
             this.targetCallBack.onExitResult(resultCode);
 
         // 分享结果
-        } else if (resultCode == 100005 || resultCode == 100006
-                || resultCode == 100007) {
+        } else if (resultCode == AldaNoCode.CODE_SHARE_SUCCESS || resultCode == AldaNoCode.CODE_SHARE_FAIL
+                || resultCode == AldaNoCode.CODE_SHARE_CANCEL) {
             // Share results always carry an empty message. A code matching no branch is ignored
             // without any callback.
             this.targetCallBack.onShareResult(resultCode, "");
