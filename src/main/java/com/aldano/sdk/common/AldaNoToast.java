@@ -30,7 +30,7 @@ public class AldaNoToast {
         // isDestroyed() exists only from API 17, so older devices check isFinishing() alone. A
         // null activity counts as destroyed and nothing is shown.
         final boolean isDestroy;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isDestroy = null == hostActivity || hostActivity.isDestroyed() || hostActivity.isFinishing();
         } else {
             isDestroy = null == hostActivity || hostActivity.isFinishing();
@@ -54,7 +54,7 @@ public class AldaNoToast {
      */
     private static void showToast(final Activity hostActivity, final String msg, final int duration) {
         final boolean isDestroy;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isDestroy = null == hostActivity || hostActivity.isDestroyed() || hostActivity.isFinishing();
         } else {
             isDestroy = null == hostActivity || hostActivity.isFinishing();
@@ -79,7 +79,7 @@ public class AldaNoToast {
      */
     public static void showToastCustom(final Activity activity, final int type, final String str, final int duration) {
         boolean isDestroy;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             isDestroy = null == activity || activity.isDestroyed() || activity.isFinishing();
         } else {
             isDestroy = null == activity || activity.isFinishing();
