@@ -33,8 +33,8 @@ public class AldaNoPay {
      */
     public void init(){
         LogUtil.i("AldaNoUser   加载SDK支付模块");
-        // 2: 支付组件类型
-        payComponent = (IPay) ComponentFactory.getInstance().initComponent(2);
+        // 支付组件类型
+        payComponent = (IPay) ComponentFactory.getInstance().initComponent(AldaNoGameSDK.TYPE_PAY);
     }
 
     public void pay(final  PayParams data){

@@ -43,8 +43,8 @@ public class AldaNoUser {
     public void init() {
         // Calling init again reassigns the field to whatever the factory returns at that time.
         LogUtil.i("AldaNoUser   加载SDK用户模块");
-        // 1: 用户组件类型
-        userComponent = (IUser) ComponentFactory.getInstance().initComponent(1);
+        // 用户组件类型
+        userComponent = (IUser) ComponentFactory.getInstance().initComponent(AldaNoGameSDK.TYPE_USER);
     }
 
     /**
