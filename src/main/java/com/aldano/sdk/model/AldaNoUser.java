@@ -163,9 +163,9 @@ public class AldaNoUser {
     /**
      * 查询防沉迷
      */
-    public void queryAntiAddiction(boolean isKothoth) {
+    public void queryAntiAddiction(boolean isAuth) {
         if (userComponent != null) {
-            userComponent.queryAntiAddiction(isKothoth);
+            userComponent.queryAntiAddiction(isAuth);
         }
     }
 

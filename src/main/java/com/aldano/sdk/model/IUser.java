@@ -64,7 +64,7 @@ public interface IUser extends IBaseModel
     /**
      * 查询防沉迷
      */
-    public void queryAntiAddiction(boolean isKothoth);
+    public void queryAntiAddiction(boolean isAuth);
 
     /**
      * 获取主界面是否可见的标记
