@@ -175,10 +175,9 @@ public class UserExtraData {
         String openidStr = "openId:" + openId + sep;
 
         // Pieces are joined in the order the fields are declared, with friendList skipped.
-        String result = "[" + dataTypeStr + serverIDStr + serverNameStr + roleIDStr + roleNameStr + roleLevelStr + moneyNumStr
+        return "[" + dataTypeStr + serverIDStr + serverNameStr + roleIDStr + roleNameStr + roleLevelStr + moneyNumStr
                 + roleCTimeStr + roleLevelIMTimeStr + professionIDStr + professionStr + genderStr + powerStr + vipStr
                 + partyIDStr + partyNameStr + partyRoleIDStr + partyRodeNameStr + openidStr + "]";
-        return result;
     }
 
     /**
