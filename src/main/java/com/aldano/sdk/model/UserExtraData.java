@@ -171,13 +171,13 @@ public class UserExtraData {
         String partyIDStr = "partyID:" + partyID + sep;
         String partyNameStr = "partyName:" + partyName + sep;
         String partyRoleIDStr = "partyRoleID:" + partyRoleID + sep;
-        String partyRodeNameStr = "partyRoleName:" + partyRoleName + sep;
+        String partyRoleNameStr = "partyRoleName:" + partyRoleName + sep;
         String openidStr = "openId:" + openId + sep;
 
         // Pieces are joined in the order the fields are declared, with friendList skipped.
         return "[" + dataTypeStr + serverIDStr + serverNameStr + roleIDStr + roleNameStr + roleLevelStr + moneyNumStr
                 + roleCTimeStr + roleLevelIMTimeStr + professionIDStr + professionStr + genderStr + powerStr + vipStr
-                + partyIDStr + partyNameStr + partyRoleIDStr + partyRodeNameStr + openidStr + "]";
+                + partyIDStr + partyNameStr + partyRoleIDStr + partyRoleNameStr + openidStr + "]";
     }
 
     /**
