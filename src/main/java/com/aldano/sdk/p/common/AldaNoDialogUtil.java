@@ -26,8 +26,7 @@ public class AldaNoDialogUtil {
     public static Dialog getCustomDialog(Activity context) {
         // The style is resolved by name through AldaNoResourceUtil, so a style called nj_dialog
         // must be present among the packaged resources. The dialog is returned unshown.
-        Dialog dialog = new Dialog(context, AldaNoResourceUtil.getStyle(context, "nj_dialog"));
-        return dialog;
+        return new Dialog(context, AldaNoResourceUtil.getStyle(context, "nj_dialog"));
     }
 
     /**
@@ -48,7 +47,7 @@ public class AldaNoDialogUtil {
         // The system alert window type lets this dialog be shown without an Activity window token,
         // which is why it takes any Context; showing such a window needs the system alert window
         // permission.
-        dialog.getWindow().setType((WindowManager.LayoutParams.TYPE_SYSTEM_ALERT));
+        dialog.getWindow().setType(WindowManager.LayoutParams.TYPE_SYSTEM_ALERT);
         return dialog;
     }
 
