@@ -76,15 +76,15 @@ public class AldaNoDialogUtil {
 
     public static AlertDialog showAlertDialog(Context context, String title,
                                               String message, DialogInterface.OnClickListener listener,
-                                              DialogInterface.OnClickListener listener1,
-                                              DialogInterface.OnDismissListener listener2) {
+                                              DialogInterface.OnClickListener negativeListener,
+                                              DialogInterface.OnDismissListener dismissListener) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(message).setPositiveButton(android.R.string.ok, listener)
-                .setNegativeButton(android.R.string.cancel, listener1).show();
+                .setNegativeButton(android.R.string.cancel, negativeListener).show();
         // The dismiss listener is attached after show() and only when one is given; it still fires
         // on any later dismissal, including the one that follows either button.
-        if (listener2 != null) {
-            dialog.setOnDismissListener(listener2);
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
         }
         return dialog;
     }
@@ -92,14 +92,14 @@ public class AldaNoDialogUtil {
     public static AlertDialog showAlertDialog(Context context, String title,
                                               String message, String positiveButtonText, String cancelButttonText,
                                               DialogInterface.OnClickListener listener,
-                                              DialogInterface.OnClickListener listener1,
-                                              DialogInterface.OnDismissListener listener2) {
+                                              DialogInterface.OnClickListener negativeListener,
+                                              DialogInterface.OnDismissListener dismissListener) {
         AlertDialog dialog = new AlertDialog.Builder(context).setTitle(title)
                 .setMessage(message)
                 .setPositiveButton(positiveButtonText, listener)
-                .setNegativeButton(cancelButttonText, listener1).show();
-        if (listener2 != null) {
-            dialog.setOnDismissListener(listener2);
+                .setNegativeButton(cancelButttonText, negativeListener).show();
+        if (dismissListener != null) {
+            dialog.setOnDismissListener(dismissListener);
         }
         return dialog;
     }
