@@ -19,7 +19,9 @@ import android.text.TextUtils;
 import android.view.View;
 
 import com.a.a.b.b;
+import com.aldano.sdk.AldaNoCode;
 import com.aldano.sdk.AldaNoGameSDK;
+import com.aldano.sdk.common.AldaNoConstant;
 import com.aldano.sdk.common.AuthUser;
 import com.aldano.sdk.common.NJShareInfo;
 import com.aldano.sdk.common.NJShareInfoType;
@@ -92,7 +94,7 @@ public class DefaultSDKHandler {
 
     public void initSDK() {
         getPackageInfo();
-        String trackingAppKey = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_TRACKINGAPPKEY");
+        String trackingAppKey = AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_TRACKINGAPPKEY);
         // The call below happens only when NJ_TRACKINGAPPKEY holds a non-empty value; a null or
         // empty key skips it.
         if (!TextUtils.isEmpty(trackingAppKey)) {
@@ -114,7 +116,7 @@ public class DefaultSDKHandler {
         LogUtil.e("DefaultSDKHandler  init success!! ");
         // Success is reported right after the thread starts, without waiting for it. Until the
         // scan has stored its map, isQQAppInstalled and isAliPayAppInstalled answer false.
-        AldaNoGameSDK.getInstance().onResult(100001, "init success!");
+        AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_INIT_SUCCESS, "init success!");
     }
 
 
@@ -145,7 +147,7 @@ public class DefaultSDKHandler {
         // Built from NJ_QQAPPID and the application context on the first call, then cached in
         // mTencent for every later call.
         if (mTencent == null) {
-            mTencent = c.a(AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_QQAPPID"),
+            mTencent = c.a(AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_QQAPPID),
                     AldaNoGameSDK.getInstance().getApplication().getApplicationContext());
         }
         return mTencent;
@@ -159,8 +161,8 @@ public class DefaultSDKHandler {
         // registers the app id. Later calls return the cached object without registering again.
         // The QQ id is only logged here.
         if (iwxapi == null) {
-            String wxAppid = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_WXAPPID");
-            String qqAppId = AldaNoGameSDK.getInstance().getSdkParams().getString("NJ_QQAPPID");
+            String wxAppid = AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_WXAPPID);
+            String qqAppId = AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_QQAPPID);
             LogUtil.d(" 微信的APPID = " + wxAppid);
             LogUtil.d(" QQ 的APPID = " + qqAppId);
             iwxapi = WXAPIFactory.createWXAPI(AldaNoGameSDK.getInstance().getApplication().getApplicationContext(), wxAppid, true);
@@ -224,9 +226,9 @@ public class DefaultSDKHandler {
      */
     public void logout() {
         // The stored user is cleared first, so checkLogin is already false when the callback with
-        // code 1000016 runs.
+        // code CODE_LOGINOUT runs.
         LocalUserBuffer.removeUserEntity();
-        AldaNoGameSDK.getInstance().onResult(1000016, "logout success!");
+        AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_LOGINOUT, "logout success!");
     }
 
     /**
@@ -350,10 +352,10 @@ public class DefaultSDKHandler {
                         @Override
                         public void onClick(View v) {
                             // Confirm hides the floating menu, then dismisses the dialog, then
-                            // reports exit through onResult with -1.
+                            // reports exit through onResult with CODE_EXIT.
                             hideFloatMenu();
                             mExitDialog.dismiss();
-                            AldaNoGameSDK.getInstance().onResult(-1, "exit!");
+                            AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_EXIT, "exit!");
                         }
                     });
                     mExitDialog.setCancelable(exitSDK);
