@@ -27,6 +27,7 @@ import com.aldano.sdk.common.NJShareInfo;
 import com.aldano.sdk.common.NJShareInfoType;
 import com.aldano.sdk.common.NJSharePattern;
 import com.aldano.sdk.common.AldaNoToast;
+import com.aldano.sdk.http.HttpConstant;
 import com.aldano.sdk.model.PayParams;
 import com.aldano.sdk.model.UserExtraData;
 import com.aldano.sdk.p.common.AldaNoDialogUtil;
@@ -403,10 +404,10 @@ public class DefaultSDKHandler {
     protected void userAuth(final int authType, final AuthUser.IAuthBindListener authListener) {
         //bind auth
         Intent intent = new Intent();
-        // Opens AldaNoMainActivity with action 4.
+        // Opens AldaNoMainActivity with JOB_CODE_AUTHENTICATION.
         intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 4);
+        bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_AUTHENTICATION);
         intent.putExtras(bundle);
         AldaNoGameSDK.getInstance().getContext().startActivity(intent);
     }
@@ -417,12 +418,12 @@ public class DefaultSDKHandler {
      */
     public void share(NJShareInfo shareInfo) {
         // A null shareInfo throws at this log call. Otherwise the info is passed whole as the
-        // serializable "shareInfo" extra with action 13.
+        // serializable "shareInfo" extra with JOB_CODE_SHARE.
         LogUtil.e("调起分享界面：" + shareInfo.toString());
         Intent intent = new Intent();
         intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
         Bundle bundle = new Bundle();
-        bundle.putInt("action", 13);
+        bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_SHARE);
         bundle.putSerializable("shareInfo", shareInfo);
         intent.putExtras(bundle);
         invokeActivity(AldaNoGameSDK.getInstance().getContext(), intent);
@@ -507,21 +508,21 @@ public class DefaultSDKHandler {
             return;
         }
         LogUtil.e("支付 pay：" + payParams.toString());
-        // Status 200 opens action 11 carrying the PayParams, and status 17010 opens action 12
-        // without them. Any other status shows its code in a toast.
-        if (payParams.getStatus() == 200) {
+        // Status CODE_SUCCESS opens JOB_CODE_PAY_INFO carrying the PayParams, and status 17010 opens
+        // JOB_CODE_GUEST_PAYHINT without them. Any other status shows its code in a toast.
+        if (payParams.getStatus() == HttpConstant.CODE_SUCCESS) {
             Intent intent = new Intent();
             intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
             Bundle bundle = new Bundle();
             bundle.putSerializable("PayParams", payParams);
-            bundle.putInt("action", 11);
+            bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_PAY_INFO);
             intent.putExtras(bundle);
             invokeActivity(AldaNoGameSDK.getInstance().getContext(), intent);
         } else if (payParams.getStatus() == 17010) {
             Intent intent = new Intent();
             intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
             Bundle bundle = new Bundle();
-            bundle.putInt("action", 12);
+            bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_GUEST_PAYHINT);
             intent.putExtras(bundle);
             invokeActivity(AldaNoGameSDK.getInstance().getContext(), intent);
         } else {
@@ -555,13 +556,13 @@ public class DefaultSDKHandler {
 
                 @Override
                 public void onMenuItemClick(int position) {
-                    // Position 0 opens action 1. Position 1 logs out, which also fires the logout
-                    // callback, and then closes the big window.
+                    // Position 0 opens JOB_CODE_ACCOUNT_LOGIN. Position 1 logs out, which also fires
+                    // the logout callback, and then closes the big window.
                     if (position == 0) {
                         Intent intent = new Intent();
                         intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("action", 1);
+                        bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_ACCOUNT_LOGIN);
                         intent.putExtras(bundle);
                         AldaNoGameSDK.getInstance().getContext().startActivity(intent);
                     } else if (position == 1) {
@@ -569,20 +570,21 @@ public class DefaultSDKHandler {
                         FloatPresentImpl.getInstance().closeBigWindow();
                     } else if (position == 2) {
                         // Position 2 closes the big window first. A user without a phone gets
-                        // action 8, with getPhoneType and confirmType 4 and 4 when user_type is 1,
-                        // and 3 and 5 otherwise. A user with a phone gets action 2.
+                        // JOB_CODE_PHONE_RRGIST, with the guest bind-phone types when user_type is
+                        // 1 and the account bind-phone types otherwise. A user with a phone gets
+                        // JOB_CODE_ACCOUNT_PROTECTION.
                         FloatPresentImpl.getInstance().closeBigWindow();
                         if (TextUtils.isEmpty(LocalUserBuffer.getUserInfo().getPhone())) {
                             Intent intent = new Intent();
                             intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("action", 8);
+                            bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_PHONE_RRGIST);
                             if (LocalUserBuffer.getUserInfo().getUser_type() == 1) {
-                                bundle.putInt("getPhoneType", 4);
-                                bundle.putInt("confirmType", 4);
+                                bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, AldaNoMainActivity.GET_PHONE_CODE_ATG_GUESTBINDPHONE);
+                                bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, AldaNoMainActivity.GUESTBINDPHONEACTION);
                             } else {
-                                bundle.putInt("getPhoneType", 3);
-                                bundle.putInt("confirmType", 5);
+                                bundle.putInt(AldaNoMainActivity.GET_PHONETYPE_TAG, AldaNoMainActivity.GET_PHONE_CODE_ATG_BINDPHONE);
+                                bundle.putInt(AldaNoMainActivity.CONFIRMTYPE, AldaNoMainActivity.ACCOUNTBINDPHONEACTION);
                             }
                             intent.putExtras(bundle);
                             AldaNoGameSDK.getInstance().getContext().startActivity(intent);
@@ -590,7 +592,7 @@ public class DefaultSDKHandler {
                             Intent intent = new Intent();
                             intent.setClass(AldaNoGameSDK.getInstance().getContext(), AldaNoMainActivity.class);
                             Bundle bundle = new Bundle();
-                            bundle.putInt("action", 2);
+                            bundle.putInt(AldaNoMainActivity.ACTION, AldaNoMainActivity.JOB_CODE_ACCOUNT_PROTECTION);
                             intent.putExtras(bundle);
                             AldaNoGameSDK.getInstance().getContext().startActivity(intent);
                         }
