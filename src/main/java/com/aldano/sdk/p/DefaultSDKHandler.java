@@ -278,9 +278,8 @@ public class DefaultSDKHandler {
         NJLoginNetUtils.checkAuthentication(LocalUserBuffer.getUserInfo().getToken(), new NJNetCallBackToUI() {
             @Override
             public void success(int actionId, String response) {
-                JSONObject object = null;
                 try {
-                    object = new JSONObject(response);
+                    JSONObject object = new JSONObject(response);
                     String fcm = object.getString("fcm");
                     AldaNoToast.showToastLong(AldaNoGameSDK.getInstance().getContext(), "查询防沉迷状态 fcm = " + fcm);
                 } catch (JSONException e) {
@@ -435,8 +434,7 @@ public class DefaultSDKHandler {
     public void shareWeinXin(NJShareInfo shareInfo) {
         // A null shareInfo is ignored without any message.
         if (shareInfo != null) {
-            boolean isWeiXinAppInstalled = DefaultSDKHandler.getInstance().getWxApi().isWXAppInstalled();
-            if (!isWeiXinAppInstalled) {
+            if (!DefaultSDKHandler.getInstance().getWxApi().isWXAppInstalled()) {
                 AldaNoToast.showToastLong(AldaNoGameSDK.getInstance().getContext(), "请安装微信客户端");
             } else {
                 LogUtil.d("微信分享 分享信息：" + shareInfo.toString());
@@ -449,8 +447,7 @@ public class DefaultSDKHandler {
                     // title, description and URL. Any other type toasts and returns before any
                     // thumbnail work.
                     if (shareInfo.getShareInfoType() == NJShareInfoType.IMAGE) {
-                        WXImageObject imgage = new WXImageObject(bmp);
-                        msg.mediaObject = imgage;
+                        msg.mediaObject = new WXImageObject(bmp);
                     } else if (shareInfo.getShareInfoType() == NJShareInfoType.IMAGE_TEXT) {
                         WXWebpageObject webpage = new WXWebpageObject();
                         webpage.webpageUrl = shareInfo.getShareUrl();
@@ -545,8 +542,7 @@ public class DefaultSDKHandler {
         LogUtil.e("showFloatMenu");
         // The button appears only for a logged-in user; otherwise nothing happens and no message
         // is shown.
-        boolean isOnLine = checkLogin();
-        if (isOnLine) {
+        if (checkLogin()) {
             FloatPresentImpl.getInstance().showFloatBtn(AldaNoGameSDK.getInstance().getContext(), new IViewMenuItem() {
 
                 public void onHidden() {
