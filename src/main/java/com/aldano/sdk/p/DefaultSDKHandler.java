@@ -320,7 +320,7 @@ public class DefaultSDKHandler {
     /**
      * 显示退出效果
      */
-    private void showExitDialog(final boolean exitSDK) {
+    private void showExitDialog(final boolean cancelable) {
         // Runs on the UI thread because the dialog must be created and shown there. A finishing
         // activity is skipped so that nothing is shown on a closing window.
         AldaNoGameSDK.getInstance().getContext().runOnUiThread(new Runnable() {
@@ -331,7 +331,7 @@ public class DefaultSDKHandler {
                     return;
                 }
                 // The dialog and its button listeners are set up once per game activity. Later
-                // calls from it just show the cached dialog, so a different exitSDK value has no
+                // calls from it just show the cached dialog, so a different cancelable value has no
                 // effect there; a recreated activity gets a new dialog.
                 if (mExitDialog == null || mExitDialog.getOwnerActivity() != AldaNoGameSDK.getInstance().getContext()) {
                     mExitDialog = AldaNoDialogUtil.getCustomDialog(AldaNoGameSDK.getInstance().getContext(),
@@ -358,7 +358,7 @@ public class DefaultSDKHandler {
                             AldaNoGameSDK.getInstance().onResult(AldaNoCode.CODE_EXIT, "exit!");
                         }
                     });
-                    mExitDialog.setCancelable(exitSDK);
+                    mExitDialog.setCancelable(cancelable);
                 }
                 mExitDialog.show();
             }
