@@ -94,7 +94,7 @@ public class DefaultSDKHandler {
     private DefaultSDKHandler() {}
 
     public void initSDK() {
-        getPackageInfo();
+        checkSDKSetting();
         String trackingAppKey = AldaNoGameSDK.getInstance().getSdkParams().getString(AldaNoConstant.ALDANO_TRACKINGAPPKEY);
         // The call below happens only when NJ_TRACKINGAPPKEY holds a non-empty value; a null or
         // empty key skips it.
@@ -133,7 +133,7 @@ public class DefaultSDKHandler {
     /**
      * 检查全局SDK配置是否存在
      */
-    public void getPackageInfo() {
+    public void checkSDKSetting() {
         // Only logs when the global setting is null; nothing is loaded or returned, and initSDK
         // continues either way.
         if (SDKSettingMgr.getInstance().getGlobalSDKSetting() == null) {
