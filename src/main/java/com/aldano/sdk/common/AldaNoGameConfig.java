@@ -17,9 +17,9 @@ public class AldaNoGameConfig {
      */
     private boolean isDebugState = true;
     /**
-     * The default 2 equals AldaNoConstant.ORIENTATION_PORTRAIT.
+     * The default is AldaNoConstant.ORIENTATION_PORTRAIT.
      */
-    private int orientation = 2;
+    private int orientation = AldaNoConstant.ORIENTATION_PORTRAIT;
 
     public final static String SDK_VERSION = "1.0.1";
     public final static String API_VERSION = "1.0.1";
