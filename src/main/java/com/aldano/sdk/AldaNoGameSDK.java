@@ -67,7 +67,7 @@ public class AldaNoGameSDK {
     /**
      * init sets this callback, and onResult passes it to ProxyCallbackHandler on every result.
      */
-    private IAldaNoSDKCallBack xySDKListener;
+    private IAldaNoSDKCallBack sdkCallBack;
 
     private AldaNoGameSDK() {
     }
@@ -283,15 +283,15 @@ public class AldaNoGameSDK {
      *
      * @param act           请传递当前程序入口的Activity
      * @param gameConfig    请传递正确的游戏参数实例对象
-     * @param xySDKListener 回调接口
+     * @param sdkCallBack   回调接口
      */
-    public void init(Activity act, AldaNoGameConfig gameConfig, IAldaNoSDKCallBack xySDKListener) {
+    public void init(Activity act, AldaNoGameConfig gameConfig, IAldaNoSDKCallBack sdkCallBack) {
         // A null callback is rejected before anything is stored, so the previous state stays as it
         // was.
-        if (xySDKListener == null) {
+        if (sdkCallBack == null) {
             throw new NullPointerException("The IAldaNoSDKCallBack can not be null!");
         } else {
-            this.xySDKListener = xySDKListener;
+            this.sdkCallBack = sdkCallBack;
             this.initSDKSelf(act, gameConfig);
         }
     }
@@ -389,7 +389,7 @@ public class AldaNoGameSDK {
         LogUtil.i("AldaNoSDK Action Result:code:" + code + ";msg:" + msg);
         // The game callback is handled first, then every IAldaNoSDKListener in registration
         // order. WXEntryActivity, for example, finishes on any code.
-        ProxyCallbackHandler.getInstance().setTargetCallBack(xySDKListener).handleMessage(code, msg);
+        ProxyCallbackHandler.getInstance().setTargetCallBack(sdkCallBack).handleMessage(code, msg);
         Iterator iterator = this.getListeners(IAldaNoSDKListener.class).iterator();
         while (iterator.hasNext()) {
             IAldaNoSDKListener listener = (IAldaNoSDKListener) iterator.next();

@@ -67,7 +67,7 @@ public class LoginFlowsTest {
         lastClick.set(null, Long.MIN_VALUE);
         // ProxyCallbackHandler keeps the first callback of the run; put a recorder in front of the
         // current game's callback for this test.
-        Field game = AldaNoGameSDK.class.getDeclaredField("xySDKListener");
+        Field game = AldaNoGameSDK.class.getDeclaredField("sdkCallBack");
         game.setAccessible(true);
         target = ProxyCallbackHandler.class.getDeclaredField("targetCallBack");
         target.setAccessible(true);
