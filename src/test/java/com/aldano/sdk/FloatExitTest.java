@@ -65,7 +65,7 @@ public class FloatExitTest {
         AldaNoGameSDK.getInstance().addSDKListener(recorder);
         // singletons that outlive a test: the cached exit dialog and the float presenter's binding
         setStatic(DefaultSDKHandler.class.getDeclaredField("mExitDialog"), DefaultSDKHandler.getInstance(), null);
-        setStatic(FloatPresentImpl.class.getDeclaredField("sLoginPresentImpl"), null, null);
+        setStatic(FloatPresentImpl.class.getDeclaredField("sFloatPresentImpl"), null, null);
         FloatPresentImpl.lastPosX = 0;
         FloatPresentImpl.lastPosY = 0;
         service = AppDriver.bindFloatService();

@@ -22,7 +22,7 @@ import com.aldano.sdk.widget.LocalUserBuffer;
  * 说明: 悬浮框 Presenter层实现类 <br/>
  */
 public class FloatPresentImpl {
-    static FloatPresentImpl sLoginPresentImpl;
+    static FloatPresentImpl sFloatPresentImpl;
     /**
      * Static so the last button position outlives each FloatView; FloatView reads 0,0 as no saved
      * position.
@@ -38,10 +38,10 @@ public class FloatPresentImpl {
      * Synchronized so two concurrent first calls still end up sharing a single instance.
      */
     public static synchronized FloatPresentImpl getInstance() {
-        if (sLoginPresentImpl == null) {
-            sLoginPresentImpl = new FloatPresentImpl();
+        if (sFloatPresentImpl == null) {
+            sFloatPresentImpl = new FloatPresentImpl();
         }
-        return sLoginPresentImpl;
+        return sFloatPresentImpl;
     }
 
     public void closeBigWindow() {
