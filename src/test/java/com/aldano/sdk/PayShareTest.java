@@ -306,11 +306,11 @@ public class PayShareTest {
 
     private static final NJNetCallBackToUI NOOP = new NJNetCallBackToUI() {
         @Override
-        public void success(int actionId, String response) {
+        public void success(int code, String response) {
         }
 
         @Override
-        public void fail(int actionId, String msg) {
+        public void fail(int code, String msg) {
         }
     };
 

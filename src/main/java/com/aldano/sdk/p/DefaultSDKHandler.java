@@ -277,7 +277,7 @@ public class DefaultSDKHandler {
         // without fcm, or with bad JSON, only prints the stack trace and shows no toast.
         NJLoginNetUtils.checkAuthentication(LocalUserBuffer.getUserInfo().getToken(), new NJNetCallBackToUI() {
             @Override
-            public void success(int actionId, String response) {
+            public void success(int code, String response) {
                 try {
                     JSONObject object = new JSONObject(response);
                     String fcm = object.getString("fcm");
@@ -288,7 +288,7 @@ public class DefaultSDKHandler {
             }
 
             @Override
-            public void fail(int actionId, String msg) {
+            public void fail(int code, String msg) {
                 AldaNoToast.showToastLong(AldaNoGameSDK.getInstance().getContext(), "查询防沉迷失败");
             }
         });
@@ -373,12 +373,12 @@ public class DefaultSDKHandler {
         } else if (authType == 1048578) {
             NJLoginNetUtils.checkAuthentication(LocalUserBuffer.getUserInfo().getToken(), new NJNetCallBackToUI() {
                 @Override
-                public void success(int actionId, String response) {
+                public void success(int code, String response) {
                     authListener.onAuthQueryResult(authType, LocalUserBuffer.getUserInfo().getFcm());
                 }
 
                 @Override
-                public void fail(int actionId, String msg) {
+                public void fail(int code, String msg) {
                 }
             });
         }
