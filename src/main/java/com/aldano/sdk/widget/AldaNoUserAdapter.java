@@ -43,7 +43,7 @@ public abstract class AldaNoUserAdapter implements IUser {
 
 
     @Override
-    public void queryAntiAddiction(boolean isRealName) {
+    public void queryAntiAddiction(boolean isAuth) {
 
     }
 
