@@ -27,7 +27,7 @@ public class SDKSettingMgr {
     private static SDKSettingMgr _INSTANCE;
 
     private Activity mActivity;
-    private String appStarSS;
+    private String appInstallSign;
 
     public static synchronized SDKSettingMgr getInstance() {
         if (_INSTANCE == null) {
@@ -44,8 +44,8 @@ public class SDKSettingMgr {
         return globalSDKSetting;
     }
 
-    public String getAppStarSS() {
-        return appStarSS;
+    public String getAppInstallSign() {
+        return appInstallSign;
     }
 
     public void initSDKSetting(final Activity activity) {
@@ -97,7 +97,7 @@ public class SDKSettingMgr {
         HttpUtil.getInstance().httpStatisticsPost(HttpConstant.NJ_HTTP_STATISTICS, params, new HttpRequestCallback() {
             @Override
             public void onSuccess(String result) {
-                appStarSS = params.get("sign");
+                appInstallSign = params.get("sign");
                 LogUtil.e("数据上报成功 result = " + result);
             }
 

@@ -97,8 +97,8 @@ public class NJLoginNetUtils {
         Map<String, Object> params = new HashMap<>();
         // logid is added only when SDKSettingMgr holds a non-empty value; otherwise the request
         // goes out with an empty map.
-        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-            params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+            params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
         HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_GUESTLOGIN, params, new HttpRequestCallback() {
             @Override
@@ -147,8 +147,8 @@ public class NJLoginNetUtils {
         if (!TextUtils.isEmpty(account))
             params.put("account", account);
         params.put("token", token);
-        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-            params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+            params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
         HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_CHECKLOGIN, params, new HttpRequestCallback() {
             @Override
@@ -325,8 +325,8 @@ public class NJLoginNetUtils {
             params.put("password", formatPwd);
             // logid is added after the password check passes and only when non-empty; an encoding
             // failure sends nothing at all.
-            if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-                params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+            if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+                params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
             HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_ACCOUNTLOGIN, params, new HttpRequestCallback() {
                 @Override
@@ -364,8 +364,8 @@ public class NJLoginNetUtils {
         Map<String, Object> params = new HashMap<>();
         params.put("phone", phone);
         params.put("code", authCode);
-        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-            params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+            params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
         HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_PHONELOGIN, params, new HttpRequestCallback() {
             @Override
@@ -402,8 +402,8 @@ public class NJLoginNetUtils {
         params.put("unionid", unionId);
         params.put("accesstoken", accessToken);
         params.put("source", source);
-        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-            params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+        if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+            params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
         HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_THIRDLOGIN, params, new HttpRequestCallback() {
             @Override
@@ -496,8 +496,8 @@ public class NJLoginNetUtils {
             Toast.makeText(AldaNoGameSDK.getInstance().getContext(), "密码编码异常", Toast.LENGTH_LONG).show();
         else {
             params.put("password", formatPwd);
-            if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-                params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+            if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+                params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
             HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_REGIST, params, new HttpRequestCallback() {
                 @Override
@@ -620,8 +620,8 @@ public class NJLoginNetUtils {
         else {
             params.put("password", formatPwd);
             params.put("code", authCode);
-            if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppStarSS()))
-                params.put("logid", SDKSettingMgr.getInstance().getAppStarSS());
+            if (!TextUtils.isEmpty(SDKSettingMgr.getInstance().getAppInstallSign()))
+                params.put("logid", SDKSettingMgr.getInstance().getAppInstallSign());
 
             HttpUtil.getInstance().httpPost(HttpConstant.NJ_HTTP_ACCOUNT_PHONEREGIST, params, new HttpRequestCallback() {
                 @Override
