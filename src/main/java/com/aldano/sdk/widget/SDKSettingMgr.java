@@ -20,7 +20,7 @@ import java.util.Map;
  */
 
 public class SDKSettingMgr {
-    private final static String TAG = SDKSettingMgr.class.getClass().getSimpleName();
+    private final static String TAG = SDKSettingMgr.class.getSimpleName();
     // 全局的SDK初始化信息
     private SDKSetting globalSDKSetting;
 
