@@ -463,9 +463,7 @@ public class AldaNoMainActivity extends AldaNoBaseActivity implements IAldaNoSDK
             case JOB_CODE_SHARE:
                 goToJobFragment(new FragmentEvent(JOB_CODE_SHARE, extras));
                 break;
-            // CONFIMPHONE_CHANGPWD_ACTION has the same value, 2, as JOB_CODE_ACCOUNT_PROTECTION,
-            // so this case opens the account protection screen.
-            case CONFIMPHONE_CHANGPWD_ACTION:
+            case JOB_CODE_ACCOUNT_PROTECTION:
                 goToJobFragment(new FragmentEvent(JOB_CODE_ACCOUNT_PROTECTION));
                 break;
             default:
